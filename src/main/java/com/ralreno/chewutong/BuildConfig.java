@@ -1,0 +1,5 @@
+package com.ralreno.chewutong;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

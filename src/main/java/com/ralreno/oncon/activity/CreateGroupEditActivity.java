@@ -1,0 +1,44 @@
+package com.ralreno.oncon.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.ralreno.chewutong.R;
+
+public class CreateGroupEditActivity extends BaseActivity {
+	
+	private String groupID;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		 setContentView(R.layout.create_group_finished);
+	        initView();
+	        // Set by CreateGroupActivity under "groupID", and null if absent. It is read after
+	        // initView, so initView cannot use it.
+	        groupID = getIntent().getStringExtra("groupID");
+	}
+
+	private void initView() {
+		
+	}
+	
+	private void onAddMember() {
+		
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.common_title_TV_left:
+			finish();
+			break;
+		case R.id.invite_member_op:
+			onAddMember();
+			break;
+		case R.id.create_group_finished_op:
+			finish();
+			break;
+		}
+	}
+}
