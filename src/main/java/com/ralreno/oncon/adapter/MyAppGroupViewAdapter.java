@@ -98,7 +98,7 @@ public class MyAppGroupViewAdapter extends BaseAdapter {
 			}
 		}else if(pData instanceof PersonAppGroupData) {
 			viewHolder.ivgroup = new ImageViewGroupWithNum(mContext);
-			viewHolder.iv.setName(((PersonAppGroupData)pData).app_class2_name);
+			viewHolder.ivgroup.setName(((PersonAppGroupData)pData).app_class2_name);
 			viewHolder.iconLL.addView(viewHolder.ivgroup);
 			// 这里获取应用的ICON 
 			for (int i = 0; i < 4; i++) {
@@ -137,16 +137,16 @@ public class MyAppGroupViewAdapter extends BaseAdapter {
 			// stays normal and shows the indicator; every other entry is greyed.
 			if (pos == MyAppAdapter.selectedPos) { // 如果是目标文件夹
 				setNormal(viewHolder); // 目标文件夹高亮
-				viewHolder.iv.hideName();
+				hideName(viewHolder);
 				viewHolder.vhGroupIndicator.setVisibility(View.VISIBLE); // 显示横条！
 			} else {
 				setGray(viewHolder); // 设置其他文件夹降亮
-				viewHolder.iv.showName();
+				showName(viewHolder);
 				viewHolder.vhGroupIndicator.setVisibility(View.GONE); // 隐藏横条
 			}
 		} else { // 非编辑状态
 			setNormal(viewHolder);
-			viewHolder.iv.showName();
+			showName(viewHolder);
 			viewHolder.vhGroupIndicator.setVisibility(View.GONE); // 隐藏横条
 		}
 		return convertView;
@@ -166,6 +166,24 @@ public class MyAppGroupViewAdapter extends BaseAdapter {
 
 	}
 	
+	private void hideName(ViewHolder vh) {
+		if (vh.iv != null) {
+			vh.iv.hideName();
+		}
+		if (vh.ivgroup != null) {
+			vh.ivgroup.hideName();
+		}
+	}
+
+	private void showName(ViewHolder vh) {
+		if (vh.iv != null) {
+			vh.iv.showName();
+		}
+		if (vh.ivgroup != null) {
+			vh.ivgroup.showName();
+		}
+	}
+
 	private void setGray(ViewHolder vh) {
 		if (vh.iv != null) {
 			vh.iv.setGray();
