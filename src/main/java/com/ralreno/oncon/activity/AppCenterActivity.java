@@ -106,7 +106,13 @@ public class AppCenterActivity extends BaseActivity implements View.OnTouchListe
 		// 进入企业入口
 		needList.add(getString(ResourceUtil
 				.getStringIdx("app_centre_enter_store")));
-		notis = mAppController.getAppNoti();
+		// the adapter keeps the first map, so later reads refill it
+		if (notis == null) {
+			notis = mAppController.getAppNoti();
+		} else {
+			notis.clear();
+			notis.putAll(mAppController.getAppNoti());
+		}
 		
 		if(adapter==null){
 		adapter = new MyAppAdapter(AppCenterActivity.this, needList, elv, notis);

@@ -2,6 +2,7 @@ package com.ralreno.core.util.js;
 
 import android.content.Context;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ public class JSApi {
         mWebView = webView;
     }
 
+    @JavascriptInterface
     public void deal(String strReq) {
         JSONObject jsonRes = new JSONObject();
         try {
