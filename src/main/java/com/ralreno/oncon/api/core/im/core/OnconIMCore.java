@@ -23,7 +23,7 @@ import com.ralreno.oncon.api.core.im.data.AccoutData;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.im.data.RosterData;
 import com.ralreno.oncon.api.core.im.network.NetInterface;
-import com.ralreno.oncon.api.core.im.network.NetworkStatusCheck;
+import com.ralreno.oncon.net.NetworkStatusCheck;
 import com.ralreno.oncon.api.core.util.network.StringUtils;
 import com.ralreno.oncon.api.util.DeviceUtils;
 import com.ralreno.oncon.api.util.TaskUtil;

@@ -1,0 +1,6 @@
+package com.ralreno.oncon.net;
+
+/** Receives the outcome of a call that NetIFUI ran. */
+public interface NetInterfaceListener {
+	void finish(NetInterfaceStatusDataStruct result);
+}
