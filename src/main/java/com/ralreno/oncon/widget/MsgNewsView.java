@@ -18,7 +18,7 @@ import com.ralreno.core.util.DeviceUtils;
 import com.ralreno.core.util.ImageThumbUtil;
 import com.ralreno.core.util.ReadStorageUtil;
 import com.ralreno.oncon.api.SIXmppMessage;
-import com.ralreno.oncon.api.core.util.network.StringUtils;
+import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.app.im.ui.IMNewsDetailActivity;
 import com.ralreno.oncon.app.im.ui.news.AsyncImageLoader;
 import com.ralreno.oncon.app.im.ui.news.ExtraNews;

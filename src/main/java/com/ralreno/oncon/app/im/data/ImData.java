@@ -13,7 +13,7 @@ import com.ralreno.oncon.api.SIXmppP2PInfo;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
 import com.ralreno.oncon.api.SIXmppSendMessageListener;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
-import com.ralreno.oncon.api.core.util.network.StringUtils;
+import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.app.im.ui.IMMessageFormat;
 import com.ralreno.oncon.app.im.util.IMUtil;
 import com.ralreno.oncon.application.MyApplication;

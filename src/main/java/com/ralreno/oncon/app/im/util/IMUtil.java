@@ -16,7 +16,7 @@ import com.ralreno.core.util.FileCore;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
-import com.ralreno.oncon.api.core.util.network.StringUtils;
+import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.ui.IMMessageFormat;
 import com.ralreno.oncon.app.im.ui.news.ExtraNews;

@@ -24,8 +24,8 @@ import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.im.data.RosterData;
 import com.ralreno.oncon.api.core.im.network.NetInterface;
 import com.ralreno.oncon.api.core.im.network.NetworkStatusCheck;
-import com.ralreno.oncon.api.core.util.network.StringUtils;
-import com.ralreno.oncon.api.util.DeviceUtils;
+import com.ralreno.core.util.StringUtils;
+import com.ralreno.core.util.DeviceUtils;
 import com.ralreno.oncon.api.util.TaskUtil;
 
 import java.io.File;

@@ -7,8 +7,8 @@ import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppGroupJoinInfo;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.data.AccoutData;
-import com.ralreno.oncon.api.core.util.network.NetworkPostCore;
-import com.ralreno.oncon.api.core.util.network.StringUtils;
+import com.ralreno.core.network.NetworkPostCore;
+import com.ralreno.core.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
