@@ -23,7 +23,7 @@ import com.ralreno.oncon.data.PersonAppNotiData;
 import com.ralreno.oncon.listener.AppNotiListener;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
 import com.ralreno.oncon.service.SynService;
-import com.ralreno.core.util.Log;
+import com.ralreno.onconference.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.ralreno.oncon.data;
 
 import com.ralreno.oncon.app.im.ui.IMMessageFormat;
-import com.ralreno.core.util.Log;
+import com.ralreno.onconference.util.Log;
 
 public class PersonAppNotiData {
 	public String app_id;

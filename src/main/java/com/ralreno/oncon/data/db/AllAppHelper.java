@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.ralreno.oncon.data.AppClassData;
 import com.ralreno.oncon.data.PersonAppData;
-import com.ralreno.core.util.Log;
+import com.ralreno.onconference.util.Log;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ralreno.oncon.data.Car;
-import com.ralreno.core.util.Log;
+import com.ralreno.onconference.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ralreno.oncon.data.CorpInfo;
-import com.ralreno.core.util.Log;
+import com.ralreno.onconference.util.Log;
 
 /**
  * Reads and writes the corp_info table in the database returned for onconId.

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.ralreno.core.util.DateUtil;
 import com.ralreno.core.util.StringUtils;
-import com.ralreno.core.util.Log;
+import com.ralreno.onconference.util.Log;
 
 public class NickNameHelper {
 
