@@ -23,8 +23,11 @@ public class AccountHelper {
 	private final SQLiteDatabase db;
 
 	private static class OpenHelper extends SQLiteOpenHelper {
+		final Context context;
+
 		OpenHelper(Context context) {
 			super(context, "accounts.db", null, 1);
+			this.context = context;
 		}
 
 		@Override
@@ -43,7 +46,7 @@ public class AccountHelper {
 
 	public AccountHelper() {
 		synchronized (AccountHelper.class) {
-			if (openHelper == null) {
+			if (openHelper == null || openHelper.context != MyApplication.getInstance()) {
 				openHelper = new OpenHelper(MyApplication.getInstance());
 			}
 			db = openHelper.getWritableDatabase();

@@ -8,10 +8,15 @@ import java.util.HashMap;
 
 /** Opens each account's database once (one file per account name) and closes them all. */
 public class DatabaseMan {
-	private static final DatabaseMan instance = new DatabaseMan();
+	private static DatabaseMan instance;
+	private final MyApplication app = MyApplication.getInstance();
 	private final HashMap<String, DBOpenHelper> helpers = new HashMap<String, DBOpenHelper>();
 
-	public static DatabaseMan getInstance() {
+	/** The databases of the running application (a new application starts with none open). */
+	public static synchronized DatabaseMan getInstance() {
+		if (instance == null || instance.app != MyApplication.getInstance()) {
+			instance = new DatabaseMan();
+		}
 		return instance;
 	}
 
@@ -19,7 +24,7 @@ public class DatabaseMan {
 		String file = (name == null || name.length() == 0 ? "default" : name) + ".db";
 		DBOpenHelper helper = helpers.get(file);
 		if (helper == null) {
-			helper = new DBOpenHelper(MyApplication.getInstance(), file);
+			helper = new DBOpenHelper(app, file);
 			helpers.put(file, helper);
 		}
 		return helper.getWDatabase();
