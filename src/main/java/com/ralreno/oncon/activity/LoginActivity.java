@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.ralreno.chewutong.R;
 import com.ralreno.core.util.StringUtils;
+import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.data.AccountData;
@@ -21,7 +22,7 @@ import java.util.List;
 
 /**
  * The launcher: account and password, logged in through AccountController; on success the main
- * tabs open.
+ * tabs open. Started with the extra "logout", it first ends the signed-in session.
  */
 public class LoginActivity extends Activity implements View.OnClickListener, AccountController.SyncListener {
 	/** Login timeout in ms; AccountController fails at once at 5000 or less. */
@@ -39,6 +40,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Acc
 		usernameET = (EditText) findViewById(R.id.login_ES_username);
 		passwordET = (EditText) findViewById(R.id.login_ET_password);
 		findViewById(R.id.login_TV_Btn_login).setOnClickListener(this);
+		if (getIntent().getBooleanExtra("logout", false)) {
+			logout();
+		}
 		accountController = new AccountController(this);
 		accountController.setSyncListener(this);
 		// after registering, the new account comes in the extras; otherwise the latest login
@@ -50,6 +54,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Acc
 			List<AccountDataStruct> recent = accountController.findRecentLogin();
 			if (!recent.isEmpty()) usernameET.setText(recent.get(0).getUsername());
 		}
+	}
+
+	/** Ends the signed-in session: IM, services, notifications, the account and its database. */
+	private void logout() {
+		AppUtil.exitIM();
+		AppUtil.stopAllServices();
+		AppUtil.cancelNotis();
+		AccountData.getInstance().clearCurrAcc();
+		AppUtil.closeDB();
 	}
 
 	@Override

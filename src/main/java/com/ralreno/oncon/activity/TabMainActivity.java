@@ -2,6 +2,8 @@ package com.ralreno.oncon.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TabHost;
 
 import com.ralreno.chewutong.R;
@@ -14,6 +16,22 @@ public class TabMainActivity extends TabBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_main);
 		// one line per top-level screen (fleet, messages, contacts, apps, more) that is in the build
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, R.id.setting_changeaccount, Menu.NONE, R.string.logout);
+		return true;
+	}
+
+	/** Log out: back to the launcher (the login screen), which ends the session. */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != R.id.setting_changeaccount) return super.onOptionsItemSelected(item);
+		Intent login = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		startActivity(login.putExtra("logout", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		finish();
+		return true;
 	}
 
 	/** Adds the tab that shows screen, labelled and drawn with the given resources. */

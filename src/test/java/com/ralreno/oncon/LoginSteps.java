@@ -1,0 +1,56 @@
+package com.ralreno.oncon;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ralreno.chewutong.R;
+import com.ralreno.oncon.activity.LoginActivity;
+import com.ralreno.oncon.activity.TabMainActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Test steps from the app's start: log in through the real LoginActivity against the stub server
+ * (accounts in stubs/server/data/users.json).
+ */
+public final class LoginSteps {
+	public static final String USER = "zhangsan", PASSWORD = "zs123456";
+
+	/** Opens the login screen, types account and password, taps login and waits for the outcome. */
+	public static LoginActivity login(String user, String password) {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_ES_username)).setText(user);
+		((EditText) login.findViewById(R.id.login_ET_password)).setText(password);
+		ShadowToast.reset();
+		login.findViewById(R.id.login_TV_Btn_login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		return login;
+	}
+
+	/** Logs in as USER and opens the main tabs the login started. */
+	public static TabMainActivity loginToMain() {
+		Intent main = shadowOf(login(USER, PASSWORD)).getNextStartedActivity();
+		return Robolectric.buildActivity(TabMainActivity.class, main).setup().get();
+	}
+
+	/** Runs the main looper until done holds (the app's calls run on worker threads). */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package com.ralreno.oncon.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ralreno.chewutong.R;
+import com.ralreno.oncon.LoginSteps;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.data.AccountDataStruct;
+import com.ralreno.oncon.data.db.AccountHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start: login screen, login against the stub server, its refusals, and logging out. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.info_toast_text)).getText().toString();
+	}
+
+	@Test
+	public void theLauncherIsTheLoginScreen() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		LoginActivity login = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+		assertTrue(login.findViewById(R.id.login_ES_username).isShown());
+		assertTrue(login.findViewById(R.id.login_ET_password).isShown());
+	}
+
+	@Test
+	public void aGoodAccountReachesTheMainTabsWithItsDataStored() {
+		LoginActivity login = LoginSteps.login(LoginSteps.USER, LoginSteps.PASSWORD);
+		assertEquals(TabMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(login.isFinishing());
+		AccountData acc = AccountData.getInstance();
+		assertEquals("zhangsan", acc.getUsername());
+		assertEquals("C001", acc.getCorpNo());
+		assertEquals("13800000001", acc.getBindphonenumber());
+		assertEquals("13800000001", MyApplication.getInstance().mPreferencesMan.getBindPhoneNumber());
+		AccountDataStruct stored = new AccountHelper().findAll().get(0);
+		assertEquals("zhangsan", stored.getUsername());
+		assertEquals("13800000001", stored.getBindphonenumber());
+		assertEquals("zhangsan", new AccountHelper().findRecentLogin().get(0).getUsername());
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersRefusal() {
+		LoginActivity login = LoginSteps.login(LoginSteps.USER, "wrong");
+		assertEquals("Wrong account or password", toast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", AccountData.getInstance().getUsername());
+	}
+
+	@Test
+	public void anEmptyFieldIsCaughtBeforeAnyCall() {
+		assertNull(shadowOf(LoginSteps.login("  ", "x")).getNextStartedActivity());
+		assertEquals("Please enter the account", toast());
+		assertNull(shadowOf(LoginSteps.login(LoginSteps.USER, "")).getNextStartedActivity());
+		assertEquals("Please enter the password", toast());
+	}
+
+	@Test
+	public void logOutReturnsToTheLoginScreenWithTheSessionEnded() {
+		TabMainActivity main = LoginSteps.loginToMain();
+		assertTrue(shadowOf(main).clickMenuItem(R.id.setting_changeaccount));
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(main.isFinishing());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		assertEquals("", AccountData.getInstance().getUsername());
+		assertEquals("zhangsan", ((TextView) login.findViewById(R.id.login_ES_username)).getText().toString());
+	}
+}
