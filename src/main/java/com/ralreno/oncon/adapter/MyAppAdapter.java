@@ -59,6 +59,8 @@ public class MyAppAdapter extends BaseExpandableListAdapter {
 		this.elv = elv;
 		this.notis = notis;
 		mAppController = new AppController(c);
+		expand = false;// a new list has no folder open
+		selectedPos = -1;
 		initEnterInfo();
 	}
 
