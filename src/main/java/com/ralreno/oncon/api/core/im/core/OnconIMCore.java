@@ -767,7 +767,7 @@ public class OnconIMCore implements ConnectionListener {
 	}
 
 	private void handlePingIQ(IQ pingIQ) {
-		PongIQ pong = new PongIQ();
+		PongIQ pong = new PongIQ(pingIQ);
 		mConnection.sendPacket(pong);
 	}
 	
