@@ -495,7 +495,7 @@ public class OnconIMCore implements ConnectionListener {
 			}
 			
 			if(mConnection != null && mConnection.isConnected()){
-				synchronized (mConnection) {
+				synchronized (this) {
 					if(		mNetworkStatusCheck.checkMobileNetStatus()
 						||	mNetworkStatusCheck.checkWifiNetStatus()){
 
@@ -506,7 +506,7 @@ public class OnconIMCore implements ConnectionListener {
 								} catch (Exception e) {
 								}
 								try {
-									notifyAll();
+									synchronized (OnconIMCore.this) { OnconIMCore.this.notifyAll(); }
 								} catch (Exception e) {
 								}
 							}
@@ -1324,7 +1324,7 @@ public class OnconIMCore implements ConnectionListener {
 		Log.e("com.ralreno.chewutong", OnconIMCore.class.getName()
 				+ ".connectionClosedOnError()" + e.getMessage(), e);
 
-		if(e instanceof XMPPException){
+		if(e instanceof XMPPException && ((XMPPException)e).getXMPPError() != null){
 			mConnectionErrorCode = ((XMPPException)e).getXMPPError().getCode();
 		}
 

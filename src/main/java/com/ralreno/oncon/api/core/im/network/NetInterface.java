@@ -32,10 +32,22 @@ public class NetInterface {
     public static final String ROLE_ADMIN = "admin";
     public static final String ROLE_OUTCAST = "outcast";
 
-    private final String address = "http://im.service.example:9090/plugins/controlchatroom/chatroomservlet";
-    private final String address2 = "http://im.service.example:9090/plugins/contacts/apis";
-    private final String address3 = "https://im.service.example:9091/plugins/contacts/apis";
-    private final String address4 = "https://im.service.example:9110/apis";
+    private static String address = "http://im.service.example:9090/plugins/controlchatroom/chatroomservlet";
+    private static String address2 = "http://im.service.example:9090/plugins/contacts/apis";
+    private static String address3 = "https://im.service.example:9091/plugins/contacts/apis";
+    private static String address4 = "https://im.service.example:9110/apis";
+
+    static {
+        // the setting (system property chewutong.server) points these at its server, keeping each path
+        String base = System.getProperty("chewutong.server");
+        if (base != null && base.length() > 0) {
+            base = base.replaceAll("/+$", "");
+            address = address.replaceFirst("^https?://[^/]*", base);
+            address2 = address2.replaceFirst("^https?://[^/]*", base);
+            address3 = address3.replaceFirst("^https?://[^/]*", base);
+            address4 = address4.replaceFirst("^https?://[^/]*", base);
+        }
+    }
 
     private NetworkPostCore httpPost;
 
