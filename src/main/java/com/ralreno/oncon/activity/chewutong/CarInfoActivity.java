@@ -54,6 +54,7 @@ public class CarInfoActivity extends BaseActivity{
 		net = new NetInterface(this);
 		car = new Car();
 		car1 = (TextView) findViewById(R.id.car1);
+		car2 = (TextView) findViewById(R.id.car2);
 		
 		
 		
