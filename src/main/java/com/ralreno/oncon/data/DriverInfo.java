@@ -4,11 +4,17 @@ import java.io.Serializable;
 
 /**
  * One driver of the company. The coded fields (sex, political status, education, licence) come with
- * the labels that DriverInfoHelper reads for them; it travels between screens as an intent extra.
+ * their labels: DriverInfoHelper sets them for stored rows, the constructors for the server's rows
+ * (codes 1, 2, ... in the order of the arrays below). It travels between screens as an intent extra.
  */
 public class DriverInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private static final String[] SEX = { "男", "女" };
+	private static final String[] POLITICAL_STATUS = { "中共党员", "共青团员", "群众", "民主党派" };
+	private static final String[] EDUCATION = { "本科", "硕士", "高中", "博士", "初中" };
+	private static final String[] DRIVING_LICENCE = { "A1", "B1", "C1", "D", "A2", "A3", "B2", "C2", "C3", "", "E", "F", "M", "N", "P" };
 
 	private String corpNo;
 	private String driverId;
@@ -41,6 +47,7 @@ public class DriverInfo implements Serializable {
 		this.sex = sex;
 		this.phone = phone;
 		this.createTime = createTime;
+		this.sexStr = label(sex, SEX);
 	}
 
 	public DriverInfo(String corpNo, String driverId, String driverName, String sex, String phone, String idCard, String address, String politicalStatus, String education, String drivingLicence, String eligibilityNo, String licenceOrg, String birthday, String employedDate, String effectDate, String createTime) {
@@ -60,6 +67,20 @@ public class DriverInfo implements Serializable {
 		this.employedDate = employedDate;
 		this.effectDate = effectDate;
 		this.createTime = createTime;
+		this.sexStr = label(sex, SEX);
+		this.politicalStatusStr = label(politicalStatus, POLITICAL_STATUS);
+		this.educationStr = label(education, EDUCATION);
+		this.drivingLicenceStr = label(drivingLicence, DRIVING_LICENCE);
+	}
+
+	/** The label of code 1, 2, ... or null for any other code, as DriverInfoHelper leaves it. */
+	private static String label(String code, String[] labels) {
+		for (int i = 0; i < labels.length; i++) {
+			if (String.valueOf(i + 1).equals(code)) {
+				return labels[i];
+			}
+		}
+		return null;
 	}
 
 	public String getCorpNo() {
