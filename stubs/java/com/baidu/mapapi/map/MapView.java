@@ -82,10 +82,8 @@ public class MapView extends View {
 			}
 		}
 		InfoWindow info = map.getInfoWindow();
-		if (info != null && info.bitmap.view != null) {
-			View v = info.bitmap.view;
-			v.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		View v = info == null ? null : bubble(info);
+		if (v != null) {
 			PointF p = toScreen(info.position);
 			canvas.save();
 			canvas.translate(p.x - v.getWidth() / 2f, p.y + info.yOffset - v.getHeight());
@@ -99,6 +97,16 @@ public class MapView extends View {
 		}
 	}
 
+	/** The info window's view, laid out at its own size; null for a window made from a resource. */
+	private static View bubble(InfoWindow info) {
+		View v = info.bitmap.view;
+		if (v != null && v.getWidth() == 0) {
+			v.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		}
+		return v;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		if (e.getAction() != MotionEvent.ACTION_UP) {
@@ -107,7 +115,7 @@ public class MapView extends View {
 		InfoWindow info = map.getInfoWindow();
 		if (info != null && info.listener != null) {
 			PointF p = toScreen(info.position);
-			View v = info.bitmap.view;
+			View v = bubble(info);
 			float w = v == null ? 40 : v.getWidth() / 2f, h = v == null ? 40 : v.getHeight();
 			if (Math.abs(e.getX() - p.x) <= w && e.getY() <= p.y + info.yOffset && e.getY() >= p.y + info.yOffset - h) {
 				info.listener.onInfoWindowClick();
