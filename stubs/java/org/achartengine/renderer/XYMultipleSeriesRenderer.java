@@ -122,6 +122,10 @@ public class XYMultipleSeriesRenderer {
 		yLabels = count;
 	}
 
+	public void setXAxisMin(double min) {
+		xMin = min;
+	}
+
 	public void setXAxisMax(double max) {
 		xMax = max;
 	}

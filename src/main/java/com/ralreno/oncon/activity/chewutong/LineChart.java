@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
+import com.ralreno.chewutong.R;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.Car;
 import com.ralreno.oncon.net.NetInterface;
@@ -61,6 +62,17 @@ public class LineChart implements IDemoChart {
 		renderer.setChartTitleTextSize(20);
 		renderer.setPointSize(4);
 		renderer.setShowGridX(true);
+		renderer.setApplyBackgroundColor(true);
+		renderer.setBackgroundColor(context.getResources().getColor(R.color.grey));
+		renderer.setMarginsColor(context.getResources().getColor(R.color.grey));
+		renderer.setLabelsColor(Color.WHITE);
+		renderer.setXLabelsColor(Color.WHITE);
+		renderer.setYLabelsColor(0, Color.WHITE);
+		// days 0 to the month's last, rounded up to a multiple of 5, labelled every 5 days
+		int days = (Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) + 4) / 5 * 5;
+		renderer.setXAxisMin(0);
+		renderer.setXAxisMax(days);
+		renderer.setXLabels(days / 5);
 		int[] colors = { Color.CYAN, Color.YELLOW };
 		PointStyle[] styles = { PointStyle.CIRCLE, PointStyle.SQUARE };
 		for (int i = 0; i < colors.length; i++) {
