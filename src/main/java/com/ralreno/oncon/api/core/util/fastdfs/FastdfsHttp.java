@@ -14,10 +14,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 public class FastdfsHttp extends Fastdfs {
-	private static final String DOWNLOAD_URL = "http://files.example:8090/";
-	private static final String UPLOAD_URL = "http://files.example:9090/plugins/fileproxy/fileproxy?type=upload&fileNameOrId=";
+	private static final String DOWNLOAD_URL = System.getProperty("chewutong.server", "http://files.example:8090") + "/";
+	private static final String UPLOAD_URL = System.getProperty("chewutong.server", "http://files.example:9090") + "/plugins/fileproxy/fileproxy?type=upload&fileNameOrId=";
 	// 用来删除文件的servlet地址
-	private static final String DELETE_URL = "http://files.example:9090/plugins/fileproxy/fileproxy?type=delete&fileNameOrId=";
+	private static final String DELETE_URL = System.getProperty("chewutong.server", "http://files.example:9090") + "/plugins/fileproxy/fileproxy?type=delete&fileNameOrId=";
 
 
 	@Override
