@@ -311,6 +311,7 @@ ViewPager.OnPageChangeListener,ImRosterInfo.ImRegStatusCheckListener
 		}
 		//获取当前登录的手机号码
 		account = AccountData.getInstance().getBindphonenumber();
+		createTagThread1();
 	}
 	
 	public void createTagThread1() {
