@@ -1,7 +1,8 @@
 """Contacts API (section I): the contact sync (server list, the sync query and its change file)
 and the per-contact calls of NetInterface (labels, nicknames, head photos, IM registration,
-invitations). Answers come from data/org.json (organisation, departments, members) and the
-accounts in data/users.json; labels, nicknames and photos written are kept in memory."""
+invitations). Answers come from data/org.json (organisations, departments, members) and the
+accounts of data/users.json (the numbers registered to IM, their passwords and nicknames);
+labels, nicknames and photos written are kept in memory."""
 import hashlib, json, sys, time
 
 PORT = sys.argv[1] if len(sys.argv) > 1 else "18080"
@@ -11,17 +12,11 @@ FILE_PATH = "/contacts/file/"
 
 
 def _accounts(data):
-    users = data.get("users", [])
-    if isinstance(users, dict):
-        users = users.get("users", list(users.values()))
-    return [u for u in users if isinstance(u, dict)]
+    return data.get("users", {}).get("users", [])
 
 
 def _mobile_of(account):
-    for key in ("mobile", "bindphonenumber", "phone"):
-        if account.get(key):
-            return str(account[key])
-    return ""
+    return str(account.get("mobile", ""))
 
 
 def _key(data, name):
@@ -29,7 +24,7 @@ def _key(data, name):
     11 digits (so "+8613800000001", "8613800000001" and "13800000001" are one contact)."""
     name = str(name or "")
     for account in _accounts(data):
-        if name and name == str(account.get("username", "")) and _mobile_of(account):
+        if name and name == str(account.get("loginNo", "")) and _mobile_of(account):
             return _mobile_of(account)[-11:]
     digits = "".join(c for c in name if c.isdigit())
     return digits[-11:] if len(digits) >= 11 else name
@@ -71,8 +66,7 @@ def _changes(data, mobile, lasttime):
             lines.append(dict(d, type="1", op="a"))
     for m in org.get("members", []):
         if m["enter_code"] in codes:
-            line = {k: v for k, v in m.items() if k != "imreg"}
-            lines.append(dict(line, type="2", op="a"))
+            lines.append(dict(m, type="2", op="a"))
     return lines
 
 
@@ -116,7 +110,10 @@ def label_query(req, data):
 
 
 def nickname_query(req, data):
-    nick = _org(data).get("nicknames", {}).get(_key(data, req.get("username")))
+    key = _key(data, req.get("username"))
+    nick = _org(data).get("nicknames", {}).get(key)
+    if nick is None:
+        nick = next((a.get("nickname") for a in _accounts(data) if _mobile_of(a) == key and a.get("nickname")), None)
     if nick is None:
         return {"status": "1", "nickname": ""}
     return {"status": "0", "nickname": nick}
@@ -151,7 +148,6 @@ def photo_query(req, data):
 
 def _registered(data):
     regs = {_key(data, _mobile_of(a)) for a in _accounts(data) if _mobile_of(a)}
-    regs |= {_key(data, m.get("mobile")) for m in _org(data).get("members", []) if m.get("imreg")}
     return regs
 
 
