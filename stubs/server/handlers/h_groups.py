@@ -1,0 +1,208 @@
+"""Groups (section H): the IM server's group and chat-room API (api.core.im.network.NetInterface:
+m1_group_*, m1_chatroom_*, put_report_groupinfo) and the contacts API's group calls
+(oncon.net.NetInterface: full interaction switch, installed-client query), answered from
+data/groups.json:
+  {"groups": [{groupId, subject, owner, members, size, category, place, geo, introduct,
+               groupImage, opt, blacklist, clients}],
+   "joins":  [{groupId, joiner, joinReason, state}]}
+Members and owners are mobiles (the IM user names); room and user JIDs are cut at "@".
+"clients" holds the members whose client reported the group (put_report_groupinfo); the others
+are the members without the client. Writes stay in memory for the run."""
+import threading
+
+LOCK = threading.Lock()
+
+
+def _db(data):
+    return data.setdefault("groups", {"groups": [], "joins": []})
+
+
+def _bare(jid):
+    return str(jid or "").split("@")[0]
+
+
+def _group(data, jid):
+    gid = _bare(jid)
+    for g in _db(data)["groups"]:
+        if g["groupId"] == gid:
+            return g
+    return None
+
+
+def _in(g, mobile):
+    return mobile == g["owner"] or mobile in g["members"]
+
+
+def group_add(req, data):
+    """A new group owned by its creator; its id follows the highest numeric id."""
+    creator, subject = _bare(req.get("creator")), str(req.get("subject") or "").strip()
+    if not creator or not subject:
+        return {"status": "1", "desc": "creator and subject are required"}
+    with LOCK:
+        groups = _db(data)["groups"]
+        gid = str(max([int(g["groupId"]) for g in groups if g["groupId"].isdigit()] + [100000]) + 1)
+        size = str(req.get("size") or "0")
+        groups.append({"groupId": gid, "subject": subject, "owner": creator, "members": [],
+                       "size": int(size) if size.isdigit() else 0,
+                       "category": req.get("category") or "", "place": req.get("place") or "",
+                       "geo": req.get("geo") or "", "introduct": req.get("introduct") or "",
+                       "groupImage": "", "opt": "1", "blacklist": [], "clients": []})
+    return {"status": "0", "groupId": gid}
+
+
+def group_search(req, data):
+    """Groups whose name contains the words (any case) or whose id is them, one page: start is
+    1-based, num the page size."""
+    words = str(req.get("search") or "").strip().lower()
+    if not words:
+        return {"status": "1", "desc": "empty search"}
+    try:
+        start, num = max(int(req.get("start", 1)), 1), max(int(req.get("num", 10)), 0)
+    except ValueError:
+        return {"status": "1", "desc": "bad page"}
+    found = [g for g in _db(data)["groups"] if words in g["subject"].lower() or words == g["groupId"]]
+    page = found[start - 1:start - 1 + num]
+    return {"status": "0", "list": [
+        {"groupId": g["groupId"], "owner": g["owner"], "count": str(1 + len(g["members"])),
+         "groupImage": g["groupImage"], "subject": g["subject"], "size": g["size"],
+         "category": g["category"], "place": g["place"], "introduct": g["introduct"]} for g in page]}
+
+
+def group_join(req, data):
+    """0 request recorded for the owner, 1 no such group or already in it, 2 a request is
+    already waiting, 3 the owner refused the joiner for good (blacklist)."""
+    joiner = _bare(req.get("joiner"))
+    with LOCK:
+        g = _group(data, req.get("groupId"))
+        if g is None or not joiner or _in(g, joiner):
+            return {"status": 1}
+        if joiner in g["blacklist"]:
+            return {"status": 3}
+        joins = _db(data)["joins"]
+        if any(j["groupId"] == g["groupId"] and j["joiner"] == joiner and j["state"] == "wait" for j in joins):
+            return {"status": 2}
+        joins.append({"groupId": g["groupId"], "joiner": joiner,
+                      "joinReason": req.get("joinReason") or "", "state": "wait"})
+    return {"status": 0}
+
+
+def group_audit(req, data):
+    """The owner's answer to a waiting request: operateType 1 adds the joiner, 2 refuses, and
+    blacklist 1 refuses every later request too."""
+    joiner, auditor = _bare(req.get("joiner")), _bare(req.get("auditor"))
+    with LOCK:
+        g = _group(data, req.get("groupId"))
+        if g is None or auditor != g["owner"]:
+            return {"status": 1}
+        waiting = [j for j in _db(data)["joins"]
+                   if j["groupId"] == g["groupId"] and j["joiner"] == joiner and j["state"] == "wait"]
+        if not waiting or req.get("operateType") not in ("1", "2"):
+            return {"status": 1}
+        for j in waiting:
+            j["state"] = "agree" if req["operateType"] == "1" else "reject"
+        if req["operateType"] == "1" and not _in(g, joiner):
+            g["members"].append(joiner)
+        if req["operateType"] == "2" and str(req.get("blacklist")) == "1" and joiner not in g["blacklist"]:
+            g["blacklist"].append(joiner)
+    return {"status": 0}
+
+
+def chatroom_member_add(req, data):
+    """Members added by the owner or a member ("2" for anyone else). A room the server does not
+    know yet (made on the chat server) is recorded with the requester as its owner."""
+    user = _bare(req.get("userJID"))
+    with LOCK:
+        g = _group(data, req.get("roomJID"))
+        if g is None:
+            g = {"groupId": _bare(req.get("roomJID")), "subject": "", "owner": user, "members": [],
+                 "size": 0, "category": "", "place": "", "geo": "", "introduct": "",
+                 "groupImage": "", "opt": "1", "blacklist": [], "clients": []}
+            _db(data)["groups"].append(g)
+        if not user or not _in(g, user):
+            return {"status": "2"}
+        for m in req.get("memberlist", []):
+            mobile = _bare(m.get("memberJID"))
+            if mobile and not _in(g, mobile):
+                g["members"].append(mobile)
+    return {"status": "0"}
+
+
+def chatroom_leave(req, data):
+    """A member leaves (userJID = memberJID) or the owner removes one; the owner never leaves
+    this way."""
+    user, member = _bare(req.get("userJID")), _bare(req.get("memberJID"))
+    with LOCK:
+        g = _group(data, req.get("roomJID"))
+        if g is None or member not in g["members"] or user not in (member, g["owner"]):
+            return {"status": "1"}
+        g["members"].remove(member)
+    return {"status": "0"}
+
+
+def _memberlist(g):
+    return [{"userJID": g["owner"], "role": "owner"}] + [{"userJID": m, "role": "member"} for m in g["members"]]
+
+
+def _rooms_of(data, req):
+    user = _bare(req.get("userJID"))
+    return [g for g in _db(data)["groups"] if user and _in(g, user)]
+
+
+def chatroom_members_query(req, data):
+    g = _group(data, req.get("roomJID"))
+    if g is None:
+        return {"status": "1"}
+    return {"status": "0", "memberlist": _memberlist(g)}
+
+
+def chatroom_query(req, data):
+    return {"status": "0", "roomlist": [{"roomJID": g["groupId"]} for g in _rooms_of(data, req)]}
+
+
+def chatroom_all_members(req, data):
+    return {"status": "0", "roomlist": [{"roomJID": g["groupId"], "memberlist": _memberlist(g)}
+                                        for g in _rooms_of(data, req)]}
+
+
+def report_groupinfo(req, data):
+    """A member's client reports that it holds the group: 0 recorded, 1 unknown group or not a
+    member (the client keeps it to report again)."""
+    mobile = _bare(req.get("mobile"))
+    with LOCK:
+        g = _group(data, req.get("roomid"))
+        if g is None or not _in(g, mobile):
+            return {"status": 1}
+        if mobile not in g["clients"]:
+            g["clients"].append(mobile)
+    return {"status": 0}
+
+
+def full_interact_set(req, data):
+    g = _group(data, req.get("roomjid"))
+    if g is None or req.get("opt") not in ("0", "1"):
+        return {"desc": "unknown group or option"}
+    g["opt"] = req["opt"]
+    return {"status": "0"}
+
+
+def full_interact_query(req, data):
+    g = _group(data, req.get("roomjid"))
+    if g is None:
+        return {"desc": "unknown group"}
+    return {"status": "0", "opt": g["opt"]}
+
+
+def isinstalled_query(req, data):
+    """The group's members whose client has not reported the group."""
+    g = _group(data, req.get("roomjid"))
+    if g is None:
+        return {"desc": "unknown group"}
+    return {"status": "0", "meblist": [m for m in [g["owner"]] + g["members"] if m not in g["clients"]]}
+
+
+API = {"m1_group_add": group_add, "m1_group_search": group_search, "m1_group_join": group_join,
+       "m1_group_audit": group_audit, "m1_chatroom_member_add": chatroom_member_add,
+       "m1_chatroom_leave": chatroom_leave, "m1_chatroom_members_query": chatroom_members_query,
+       "m1_chatroom_query": chatroom_query, "m1_chatroom_all_members": chatroom_all_members,
+       "put_report_groupinfo": report_groupinfo, "m1_full_interact_set": full_interact_set,
+       "m1_full_interact_query": full_interact_query, "m1_isinstalled_query": isinstalled_query}
