@@ -13,7 +13,7 @@ import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.activity.CreateGroupActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppGroupManagerListener;
-import com.ralreno.oncon.app.im.contact.GroupAdapter;
+import com.ralreno.oncon.adapter.GroupAdapter;
 import com.ralreno.oncon.app.im.data.ImCore;
 import com.ralreno.oncon.app.im.data.ImData;
 
