@@ -49,7 +49,7 @@ public class MyApplication extends Application {
 	static void applyServerSetting(String base) {
 		if (base == null || base.length() == 0) return;
 		String[] classes = { "com.ralreno.oncon.net.NetInterface", "com.ralreno.oncon.net.NetIF",
-				"com.ralreno.oncon.net.NetIF_PublicAccount" };
+				"com.ralreno.oncon.net.NetIF_PublicAccount", "com.ralreno.oncon.api.core.im.network.NetInterface" };
 		for (String name : classes) {
 			try {
 				for (Field f : Class.forName(name).getDeclaredFields()) {

@@ -32,10 +32,10 @@ public class NetInterface {
     public static final String ROLE_ADMIN = "admin";
     public static final String ROLE_OUTCAST = "outcast";
 
-    private final String address = "http://im.service.example:9090/plugins/controlchatroom/chatroomservlet";
-    private final String address2 = "http://im.service.example:9090/plugins/contacts/apis";
-    private final String address3 = "https://im.service.example:9091/plugins/contacts/apis";
-    private final String address4 = "https://im.service.example:9110/apis";
+    private static String address = "http://im.service.example:9090/plugins/controlchatroom/chatroomservlet";
+    private static String address2 = "http://im.service.example:9090/plugins/contacts/apis";
+    private static String address3 = "https://im.service.example:9091/plugins/contacts/apis";
+    private static String address4 = "https://im.service.example:9110/apis";
 
     private NetworkPostCore httpPost;
 
