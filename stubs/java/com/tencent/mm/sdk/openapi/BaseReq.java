@@ -1,0 +1,8 @@
+/*
+ * Stand-in for WeChat's open SDK (the share API), an outside service that is not rebuilt here.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+	public String transaction;
+}

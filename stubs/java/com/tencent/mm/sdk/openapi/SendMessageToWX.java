@@ -1,0 +1,13 @@
+/*
+ * Stand-in for WeChat's open SDK (the share API), an outside service that is not rebuilt here.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+		public WXMediaMessage message;
+		public int scene;
+	}
+}
