@@ -64,7 +64,7 @@ public class MoreActivity extends BaseActivity implements
         MyApplication.getInstance().addListener("LISTENER_CONTACT_PHOTO_UPLOAD", this);
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         super.onDestroy();
 
         MyApplication.getInstance().removeListener("LISTENER_CONTACT_PHOTO_UPLOAD", this);
