@@ -163,7 +163,7 @@ public class AboutActivity extends BaseActivity {
 		protected VersionInfo doInBackground(Void... params) {
 			String sdkversion = Build.VERSION.RELEASE;
 			String appversion = getString(R.string.app_version);
-			String url = getString(R.string.url_report_request);
+			String url = UpdateServiceOper.serverUrl(getString(R.string.url_report_request));
 			String dtype = getString(R.string.app_dtype);
 			String onconid = getString(R.string.app_userid);
 			HttpParams httpGetObject = new ReportDeviceManager(onconid, dtype,

@@ -28,6 +28,16 @@ public class UpdateServiceOper {
 		return instance;
 	}
 
+	/**
+	 * The update server's address: the given default, with its scheme, host and port pointed at the
+	 * server setting (system property chewutong.server) where one is given, as the start does for
+	 * the other server addresses.
+	 */
+	public static String serverUrl(String url) {
+		String base = System.getProperty("chewutong.server");
+		return TextUtils.isEmpty(base) ? url : url.replaceFirst("^https?://[^/]*", base.replaceAll("/+$", ""));
+	}
+
 	public void setVersion(VersionInfo version) {
 		this.version = version;
 	}
