@@ -2,7 +2,7 @@
 url_report_request) is recorded and answered with the version that data/update.json holds, its
 download address on this server, date and notes; the app compares that with its own version.
 POST /update/publish with a JSON body {"version": ...} (and optionally url, date, content) changes
-the held version, as the maker publishing a release would."""
+the held version, as the maker publishing a release would; a GET of the held url gives its package."""
 import json, sys
 import xml.etree.ElementTree as ET
 from xml.sax.saxutils import escape
@@ -14,6 +14,9 @@ def _xml(status, root):
 
 def update(method, path, query, body, data):
     held = data["update"]
+    if method == "GET" and path == held["url"]:
+        # the package of the held version (a placeholder body: nothing installs it here)
+        return 200, "application/vnd.android.package-archive", ("chewutong " + held["version"]).encode("utf-8")
     if method != "POST":
         return 404, "text/plain", b"not found"
     if path.startswith("/update/publish"):
