@@ -37,18 +37,6 @@ public class NetInterface {
     private static String address3 = "https://im.service.example:9091/plugins/contacts/apis";
     private static String address4 = "https://im.service.example:9110/apis";
 
-    static {
-        // the setting (system property chewutong.server) points these at its server, keeping each path
-        String base = System.getProperty("chewutong.server");
-        if (base != null && base.length() > 0) {
-            base = base.replaceAll("/+$", "");
-            address = address.replaceFirst("^https?://[^/]*", base);
-            address2 = address2.replaceFirst("^https?://[^/]*", base);
-            address3 = address3.replaceFirst("^https?://[^/]*", base);
-            address4 = address4.replaceFirst("^https?://[^/]*", base);
-        }
-    }
-
     private NetworkPostCore httpPost;
 
     public NetInterface() {
