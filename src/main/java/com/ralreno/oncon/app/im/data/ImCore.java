@@ -1,10 +1,10 @@
 package com.ralreno.oncon.app.im.data;
 
-import com.ralreno.core.util.DeviceUtils;
 import com.ralreno.oncon.api.SIXmppAccout;
 import com.ralreno.oncon.api.SIXmppChatManager;
 import com.ralreno.oncon.api.SIXmppConnection;
 import com.ralreno.oncon.api.SIXmppGroupChatManager;
+import com.ralreno.oncon.app.im.util.IMUtil;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 
@@ -51,7 +51,7 @@ public class ImCore {
 	public void login() {
 		if (mAccout.getUsername() == null || mAccout.getUsername().length() == 0) {
 			mAccout.setAccoutInfo(AccountData.getInstance().getBindphonenumber(),
-					AccountData.getInstance().getPassword(), genResource());
+					AccountData.getInstance().getPassword(), IMUtil.genIMResource());
 		}
 		mConnection.login(mAccout);
 	}
@@ -62,16 +62,5 @@ public class ImCore {
 		synchronized (ImCore.class) {
 			instance = null;
 		}
-	}
-
-	/** The XMPP resource "3_android_" and the last six characters of the device id, as the IM screens make it. */
-	private static String genResource() {
-		String res = "3_android";
-		try {
-			String udid = DeviceUtils.getUDID();
-			res += "_" + udid.substring(udid.length() - 6);
-		} catch (Exception e) {
-		}
-		return res;
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -41,8 +43,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The IM core against the local XMPP server (stubs/start-prosody.sh): after the app's login of
- * zhangsan (13800000001), ImCore logs in as IMLoginAsyncTask does; a second plain XMPP connection
- * plays lisi (13800000002).
+ * zhangsan (13800000001), IMLoginAsyncTask logs in to it; a second plain XMPP connection plays
+ * lisi (13800000002).
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMCoreTest {
@@ -57,7 +59,8 @@ public class IMCoreTest {
 		AccountData.getInstance().setPassword("zs123456");
 		ImCore.getInstance().getConnection().addSendMessageListener(m -> statuses.add(m.getId() + " " + m.getStatus()));
 		ImCore.getInstance().getConnection().addReceivedMessageListener((id, m) -> received.add(m));
-		ImCore.getInstance().login();
+		new IMLoginAsyncTask().execute();
+		waitFor(() -> ImCore.getInstance().getConnection().getConnectionStatus() == 0);
 		ConnectionConfiguration config = new ConnectionConfiguration(AccoutData.getInstance().domain, 5222);
 		config.setSASLAuthenticationEnabled(false);
 		peer = new XMPPConnection(config);
@@ -68,6 +71,8 @@ public class IMCoreTest {
 	@After
 	public void logOut() {
 		peer.disconnect();
+		IMNotification.getInstance().removeNewMessageNotication(B);
+		ImData.getInstance().clear();
 		ImCore.getInstance().logout();
 	}
 
@@ -130,7 +135,7 @@ public class IMCoreTest {
 	}
 
 	@Test
-	public void anArrivingMessageIsStoredAndConfirmedToItsSender() {
+	public void anArrivingMessageIsStoredCountedAsUnreadNotifiedAndConfirmed() {
 		PacketCollector acks = peer.createPacketCollector(new PacketIDFilter("in-1"));
 		peer.sendPacket(chat(bare(A), "in-1", "good morning"));
 		waitFor(() -> !received.isEmpty());
@@ -138,6 +143,11 @@ public class IMCoreTest {
 		assertEquals("good morning", stored.getTextContent());
 		assertEquals(SIXmppMessage.SourceType.RECEIVE_MESSAGE, stored.getSourceType());
 		assertEquals(B, IMDataDB.getInstance().getUsernames(0, -1).get(0).getUsername());
+		waitFor(() -> IMNotification.getInstance().getNewMessageNoticationCount(B) == 1);
+		assertEquals("in-1", ImData.getInstance().getDatas().get(B).getMsgs().get(0).getId());
+		assertEquals(B, ImData.getInstance().getIndexs().get(0));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("good morning", shadowOf(nm).getNotification(IMNotification.NOTI_ID_MSG).extras.getString(Notification.EXTRA_TEXT));
 		// the server's "sent" to the peer, then the app's confirmation passed on as "arrived"
 		List<String> bodies = new ArrayList<String>();
 		for (Message m; (m = (Message) acks.nextResult(10000)) != null && bodies.size() < 2; ) {
