@@ -7,6 +7,8 @@ import android.view.MenuItem;
 import android.widget.TabHost;
 
 import com.ralreno.chewutong.R;
+import com.ralreno.oncon.activity.chewutong.CarFleetActivity;
+import com.ralreno.oncon.app.im.ui.IMListActivity;
 
 /** The main screen after login: one tab per top-level screen. */
 public class TabMainActivity extends TabBaseActivity {
@@ -15,7 +17,11 @@ public class TabMainActivity extends TabBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_main);
-		// one line per top-level screen (fleet, messages, contacts, apps, more) that is in the build
+		addTab("car", R.string.tab_car, R.drawable.home_tab_car, CarFleetActivity.class);
+		addTab("msgcenter", R.string.tab_msgcenter, R.drawable.home_tab_msgcenter, IMListActivity.class);
+		addTab("contacts", R.string.tab_contacts, R.drawable.home_tab_contacts, OrganizationActivity.class);
+		addTab("appcenter", R.string.tab_appcenter, R.drawable.home_tab_appcenter, AppCenterActivity.class);
+		addTab("more", R.string.tab_more, R.drawable.home_tab_me, MoreActivity.class);
 	}
 
 	@Override
