@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.widget.TabHost;
 
 import com.ralreno.chewutong.R;
+import com.ralreno.oncon.activity.chewutong.CarFleetActivity;
 
 /** The main screen after login: one tab per top-level screen. */
 public class TabMainActivity extends TabBaseActivity {
@@ -16,6 +17,7 @@ public class TabMainActivity extends TabBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_main);
 		// one line per top-level screen (fleet, messages, contacts, apps, more) that is in the build
+		addTab("car", R.string.tab_car, R.drawable.home_tab_car, CarFleetActivity.class);
 	}
 
 	@Override

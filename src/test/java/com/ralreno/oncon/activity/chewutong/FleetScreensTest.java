@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.chewutong.R;
+import com.ralreno.oncon.activity.TabMainActivity;
 import com.ralreno.oncon.data.Car;
 import com.ralreno.oncon.data.DriverInfo;
 import com.ralreno.oncon.data.db.CarFleetHelper;
@@ -65,6 +66,8 @@ public class FleetScreensTest {
 
 	@Test
 	public void corporationFleetsListedCachedAndSearched() {
+		// the main tabs after login open on the fleet screen
+		assertEquals("car", Robolectric.buildActivity(TabMainActivity.class).setup().get().getTabHost().getCurrentTabTag());
 		CarFleetActivity a = Robolectric.buildActivity(CarFleetActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.friend_LV);
 		waitFor(() -> list.getAdapter().getCount() == 3 && text(a, R.id.common_title_TV_left).length() > 0);

@@ -1,35 +1,24 @@
 package com.ralreno.oncon.activity.chewutong;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
-import android.os.Looper;
-
+import com.ralreno.oncon.LoginSteps;
 import com.ralreno.oncon.data.AccountData;
 
 import java.util.function.BooleanSupplier;
 
 /** The signed-in account of the vehicle tests (stubs/server/data/users.json, corporation C001). */
 final class FleetSteps {
-	static final String USER = "zhangsan", CORP = "C001";
+	static final String USER = LoginSteps.USER, CORP = "C001";
 
-	/** What a login leaves behind: the account's name and corporation. */
+	/** The start: log in through the login screen, which leaves the account's name and corporation. */
 	static void signIn() {
-		AccountData.getInstance().setUsername(USER);
-		AccountData.getInstance().setCorpNo(CORP);
+		LoginSteps.login(USER, LoginSteps.PASSWORD);
+		assertEquals(CORP, AccountData.getInstance().getCorpNo());
 	}
 
 	/** Runs the main looper until done holds (the screens load on worker threads). */
 	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		LoginSteps.waitFor(done);
 	}
 }
