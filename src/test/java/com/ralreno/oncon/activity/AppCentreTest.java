@@ -70,7 +70,7 @@ public class AppCentreTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		// Robolectric's tab host keeps each tab's intent; the apps tab's screen is started from it
-		TabHost.TabSpec tab = shadowOf(LoginSteps.loginToMain().getTabHost()).getSpecByTag("apps");
+		TabHost.TabSpec tab = shadowOf(LoginSteps.loginToMain().getTabHost()).getSpecByTag("appcenter");
 		Intent screen = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getContentAsIntent();
 		apps = Robolectric.buildActivity(AppCenterActivity.class, screen).setup().get();
 		elv = (ExpandableListView) apps.findViewById(R.id.app_center_ELV);
