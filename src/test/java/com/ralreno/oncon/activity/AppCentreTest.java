@@ -255,6 +255,8 @@ public class AppCentreTest {
 		WebView view = (WebView) page.findViewById(R.id.webview_ui);
 		assertEquals(web.getStringExtra("url"), shadowOf(view).getLastLoadedUrl());
 		assertEquals("Mileage report", text(page, R.id.common_title_TV_center));
+		shadowOf(view).getWebViewClient().onPageFinished(view, web.getStringExtra("url"));
+		assertTrue(shadowOf(view).getLastLoadedUrl().contains("window.YixinJSBridge = {")); // the page's bridge
 		((JSApi) shadowOf(view).getJavascriptInterface("JSApi"))
 				.deal("{\"__msg_type\":\"call\",\"__callback_id\":\"cb1\",\"func\":\"getNetworkType\"}");
 		String js = shadowOf(view).getLastLoadedUrl();
