@@ -301,7 +301,7 @@ public class FriendDetailActivity extends BaseActivity implements
 			overridePendingTransition(R.anim.slide_in_left_top, R.anim.slide_out_left);
 			break;
 		case R.id.common_title_TV_right:
-			popupMenu.showAtLocation(findViewById(R.id.common_title_TV_right),
+			popupMenu.showAtLocation((View) findViewById(R.id.common_title_TV_right),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
             break;
 		case R.id.friend_detail_TV_ChatOrInvite:
