@@ -1,8 +1,9 @@
 """Contacts API (section I): the contact sync (server list, the sync query and its change file)
-and the per-contact calls of NetInterface (labels, nicknames, head photos, IM registration,
-invitations). Answers come from data/org.json (organisations, departments, members) and the
-accounts of data/users.json (the numbers registered to IM, their passwords and nicknames);
-labels, nicknames and photos written are kept in memory."""
+and the per-contact calls of NetInterface (labels, head photos, IM registration, invitations).
+Answers come from data/org.json (organisations, departments, members, labels, head photos) and
+the accounts of data/users.json (the numbers registered to IM, their passwords); labels written
+are kept in memory. Nicknames and one's own photo upload are j2_more.py's (data/profiles.json):
+the head photo queries here also read the photos uploaded there."""
 import hashlib, json, sys, time
 
 PORT = sys.argv[1] if len(sys.argv) > 1 else "18080"
@@ -109,38 +110,24 @@ def label_query(req, data):
     return {"status": "0", "labels": labels.get(_key(data, req.get("username")), "")}
 
 
-def nickname_query(req, data):
-    key = _key(data, req.get("username"))
-    nick = _org(data).get("nicknames", {}).get(key)
-    if nick is None:
-        nick = next((a.get("nickname") for a in _accounts(data) if _mobile_of(a) == key and a.get("nickname")), None)
-    if nick is None:
-        return {"status": "1", "nickname": ""}
-    return {"status": "0", "nickname": nick}
-
-
-def nickname_upd(req, data):
-    _org(data).setdefault("nicknames", {})[_key(data, req.get("username"))] = req.get("nickname", "")
-    return {"status": "0"}
-
-
-def photo_upload(req, data):
-    if not req.get("photo_content"):
-        return {"status": "1", "desc": "empty photo"}
-    _org(data).setdefault("photos", {})[_key(data, req.get("username"))] = {
-        "photo_type": str(req.get("photo_type", "1")), "photo_content": req["photo_content"], "timestamp": _now()}
-    return {"status": "0"}
+def _photo(data, name):
+    """The newest head photo of a username or number: uploaded ones (profiles.json, kept by
+    username) and those of org.json (kept by number)."""
+    key = _key(data, name)
+    found = [p for k, p in data.get("profiles", {}).get("photos", {}).items() if _key(data, k) == key]
+    found += [p for k, p in _org(data).get("photos", {}).items() if k == key]
+    return max(found, key=lambda p: p["timestamp"]) if found else None
 
 
 def photo_is_upload(req, data):
     """flag "0": the server holds a photo newer than (other than) the caller's timestamp."""
-    photo = _org(data).get("photos", {}).get(_key(data, req.get("username")))
+    photo = _photo(data, req.get("username"))
     newer = photo is not None and photo["timestamp"] != str(req.get("timestamp", ""))
     return {"status": "0", "flag": "0" if newer else "1"}
 
 
 def photo_query(req, data):
-    photo = _org(data).get("photos", {}).get(_key(data, req.get("username")))
+    photo = _photo(data, req.get("username"))
     if photo is None:
         return {"status": "1", "desc": "no photo"}
     return dict(photo, status="0")
@@ -166,9 +153,6 @@ API = {
     "m1_contact_server_query": server_query,
     "m1_contact_label": label_set,
     "m1_contact_label_query": label_query,
-    "m1_contact_nickname_query": nickname_query,
-    "m1_contact_nickname_upd": nickname_upd,
-    "m1_contact_photo_upload": photo_upload,
     "m1_contact_photo_isUpload": photo_is_upload,
     "m1_contact_photo_query": photo_query,
     "m1_contact_imregstatus": imregstatus,
