@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** Stored storage figures that are missing or partly missing (the settings test shows full ones). */
 @RunWith(RobolectricTestRunner.class)
 public class StorageControllerTest {
 	private final StorageController controller = new StorageController();
@@ -21,23 +22,20 @@ public class StorageControllerTest {
 	}
 
 	@Test
-	public void readsTheStoredFiguresAndWritesSpacesInKMG() {
-		assertEquals(0, controller.getStorageData().space_total);
+	public void missingFiguresReadAsNothing() {
+		assertEquals("0K", controller.computeSpace(controller.getStorageData().space_total));
 
-		storeFigures("{\"space_total\":2097152,\"space_unused\":1536,"
-				+ "\"data\":[{\"name\":\"contacts\",\"space_used\":300,\"backup_time\":\"2024-05-01\"},{\"name\":\"sms\"}]}");
+		storeFigures("{\"space_total\":1024,\"data\":[{\"name\":\"SMS\"}]}");
 		StorageData data = controller.getStorageData();
-		assertEquals("2G", controller.computeSpace(data.space_total));
-		assertEquals("1.5M", controller.computeSpace(data.space_unused));
-		assertEquals(2, data.subs.size());
-		assertEquals("300K", controller.computeSpace(data.subs.get(0).space_used));
-		assertEquals("2024-05-01", data.subs.get(0).backup_time);
-		assertEquals(0, data.subs.get(1).space_used);
+		assertEquals("1M", controller.computeSpace(data.space_total));
+		assertEquals(0, data.space_unused);
+		assertEquals(0, data.subs.get(0).space_used);
+		assertEquals("", data.subs.get(0).backup_time);
 
-		// figures without a data list keep the totals read before the list
+		// without a data list the totals read before it stay
 		storeFigures("{\"space_total\":4096}");
 		data = controller.getStorageData();
-		assertEquals("4M", controller.computeSpace(data.space_total));
+		assertEquals(4096, data.space_total);
 		assertEquals(0, data.subs.size());
 	}
 }
