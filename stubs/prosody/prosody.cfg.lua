@@ -32,3 +32,6 @@ VirtualHost (domain)
 Component ("conference." .. domain) "muc"
 	restrict_room_creation = false
 	muc_room_default_persistent = true
+	-- a group made through the IM server's API is open to its members as soon as its owner
+	-- joins (the app joins without sending a room form)
+	muc_room_locking = false

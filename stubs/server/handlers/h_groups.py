@@ -6,9 +6,13 @@ data/groups.json:
                groupImage, opt, blacklist, clients}],
    "joins":  [{groupId, joiner, joinReason, state}]}
 Members and owners are mobiles (the IM user names); room and user JIDs are cut at "@".
+A new group also gets its chat room on the local XMPP server (stubs/start-prosody.sh, domain
+IM_DOMAIN, default 127.0.0.1), made by its creator's account (data/users.json) as an open room
+whose subject is the group's name, as the IM server makes it before the app joins.
 "clients" holds the members whose client reported the group (put_report_groupinfo); the others
 are the members without the client. Writes stay in memory for the run."""
-import threading
+import base64, os, re, socket, ssl, threading
+from xml.sax.saxutils import escape, quoteattr
 
 LOCK = threading.Lock()
 
@@ -33,11 +37,79 @@ def _in(g, mobile):
     return mobile == g["owner"] or mobile in g["members"]
 
 
+class _Xmpp:
+    """Just enough of a client: TLS, SASL PLAIN, a bound resource, raw stanzas."""
+
+    def __init__(self, domain, user, password):
+        self.domain, self.sock, self.buf = domain, socket.create_connection(("127.0.0.1", 5222), 5), ""
+        self._open("</stream:features>")
+        self.sock.sendall(b"<starttls xmlns='urn:ietf:params:xml:ns:xmpp-tls'/>")
+        self.wait("<proceed")
+        tls = ssl.create_default_context()
+        tls.check_hostname, tls.verify_mode = False, ssl.CERT_NONE
+        self.sock = tls.wrap_socket(self.sock, server_hostname=domain)
+        self._open("</stream:features>")
+        plain = base64.b64encode(("\0%s\0%s" % (user, password)).encode()).decode()
+        self.send("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>%s</auth>" % plain)
+        if "<success" not in self.wait("<success|<failure"):
+            raise IOError("refused")
+        self._open("</stream:features>")
+        self.send("<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'>"
+                  "<resource>stub-server</resource></bind></iq>")
+        self.wait("id=.bind.")
+
+    def _open(self, until):
+        self.buf = ""
+        self.send("<?xml version='1.0'?><stream:stream to=%s xmlns='jabber:client' "
+                  "xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>" % quoteattr(self.domain))
+        self.wait(until)
+
+    def send(self, text):
+        self.sock.sendall(text.encode("utf-8"))
+
+    def wait(self, pattern):
+        """Reads until pattern (a regex) shows up; returns what was read, which is then dropped."""
+        while not re.search(pattern, self.buf):
+            chunk = self.sock.recv(65536)
+            if not chunk:
+                raise IOError("closed")
+            self.buf += chunk.decode("utf-8", "replace")
+        out, self.buf = self.buf, ""
+        return out
+
+    def close(self):
+        self.send("</stream:stream>")
+        self.sock.close()
+
+
+def _make_room(data, gid, owner, subject):
+    """The group's room, configured (open, persistent) and named, by the owner's account."""
+    password = next((u["password"] for u in data.get("users", {}).get("users", []) if u["mobile"] == owner), None)
+    if password is None:
+        return
+    domain = os.environ.get("IM_DOMAIN", "127.0.0.1")
+    room = "%s@conference.%s" % (gid, domain)
+    try:
+        x = _Xmpp(domain, owner, password)
+        x.send("<presence to=%s><x xmlns='http://jabber.org/protocol/muc'/></presence>" % quoteattr(room + "/server"))
+        x.wait("code=.110.")
+        x.send("<iq type='set' id='conf' to=%s><query xmlns='http://jabber.org/protocol/muc#owner'>"
+               "<x xmlns='jabber:x:data' type='submit'/></query></iq>" % quoteattr(room))
+        x.wait("id=.conf.")
+        if subject:
+            x.send("<message to=%s type='groupchat'><subject>%s</subject></message>" % (quoteattr(room), escape(subject)))
+            x.wait("</subject>")
+        x.send("<presence type='unavailable' to=%s/>" % quoteattr(room + "/server"))
+        x.close()
+    except (OSError, IOError):
+        pass  # without the XMPP server the group still exists; its room is made when the app joins
+
+
 def group_add(req, data):
     """A new group owned by its creator; its id follows the highest numeric id."""
     creator, subject = _bare(req.get("creator")), str(req.get("subject") or "").strip()
-    if not creator or not subject:
-        return {"status": "1", "desc": "creator and subject are required"}
+    if not creator:
+        return {"status": "1", "desc": "the creator is required"}
     with LOCK:
         groups = _db(data)["groups"]
         gid = str(max([int(g["groupId"]) for g in groups if g["groupId"].isdigit()] + [100000]) + 1)
@@ -47,6 +119,7 @@ def group_add(req, data):
                        "category": req.get("category") or "", "place": req.get("place") or "",
                        "geo": req.get("geo") or "", "introduct": req.get("introduct") or "",
                        "groupImage": "", "opt": "1", "blacklist": [], "clients": []})
+    _make_room(data, gid, creator, subject)
     return {"status": "0", "groupId": gid}
 
 

@@ -9,7 +9,8 @@ public class Base64 {
         return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
     }
 
+    /** A missing field (null) decodes to no bytes. */
     public static byte[] decode(String str) {
-        return android.util.Base64.decode(str, android.util.Base64.DEFAULT);
+        return str == null ? new byte[0] : android.util.Base64.decode(str, android.util.Base64.DEFAULT);
     }
 }

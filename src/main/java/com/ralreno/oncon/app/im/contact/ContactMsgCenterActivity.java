@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.ralreno.chewutong.R;
+import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.app.im.data.ImData;
@@ -129,11 +130,12 @@ public class ContactMsgCenterActivity extends BaseActivity {
 				int what = MSG_INVITED;
 				if (launch == LAUNCH_NEW_CHAT) {
 					what = MSG_CREATED;
-					SIXmppGroupInfo created = new SIXmppGroupInfo(SIXmppGroupInfo.randomNewGroupid(),
-							"", me, new ArrayList<String>());
-					id = created.create() ? created.getGroupid() : null;
+					// a group without a name: its members' names stand for it (MySIXmppGroupInfo)
+					SIXmppGroupInfo created = new SIXmppGroupInfo();
+					created.creator = me;
+					id = created.group_add();
 				}
-				MySIXmppGroupInfo group = id == null ? null : ImData.getInstance().getGroupInfoByGroupId(id);
+				MySIXmppGroupInfo group = StringUtils.isNull(id) ? null : ImData.getInstance().getGroupInfoByGroupId(id);
 				boolean ok = group != null && group.inviteMembers(picked, group.getOwner());
 				// a new group opens even when some invitations fail; its settings can invite again
 				mHandler.obtainMessage(what, ok || (what == MSG_CREATED && group != null) ? id : null).sendToTarget();
