@@ -469,8 +469,8 @@ public class IMGroupMessageListActivity extends BaseActivity implements
 		// the user is looking at it.
 		if (message != null && usernameOrGroupname != null&& usernameOrGroupname.equals(mOnconId)) {
 			IMNotification.getInstance().removeNewMessageNotication(mOnconId);
-			this.msgs.add(message);
-			mHandler.sendEmptyMessage(RECEIVE_MESSAGE_OR_REFRESH_LIST);
+			// added on the UI thread (the handler), where the list view reads the list
+			mHandler.obtainMessage(RECEIVE_MESSAGE_OR_REFRESH_LIST, message).sendToTarget();
 		}
 	}
 
@@ -513,8 +513,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements
 		// The intercom bar is refreshed and the intercom message is appended to the list.
 		if (threadInfo.getUsername().equals(mOnconId)) {
 			mHandler.sendEmptyMessage(REFRESH_INTERCOM);
-			this.msgs.add(msg);
-			mHandler.sendEmptyMessage(RECEIVE_MESSAGE_OR_REFRESH_LIST);
+			mHandler.obtainMessage(RECEIVE_MESSAGE_OR_REFRESH_LIST, msg).sendToTarget();
 		}
 	}
 
@@ -562,6 +561,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case RECEIVE_MESSAGE_OR_REFRESH_LIST:
+				if (msg.obj != null) msgs.add((SIXmppMessage) msg.obj);
 				mListView.refresh();
 				break;
 			case REFRESH_NAME:

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ralreno.chewutong.R;
 import com.ralreno.oncon.LoginSteps;
+import com.ralreno.oncon.activity.AddContactActivity;
 import com.ralreno.oncon.activity.CreateGroupActivity;
 import com.ralreno.oncon.activity.CreateGroupEditActivity;
 import com.ralreno.oncon.activity.GroupInfoActivity;
@@ -26,6 +27,7 @@ import com.ralreno.oncon.activity.LocInfoActivity;
 import com.ralreno.oncon.activity.OrganizationActivity;
 import com.ralreno.oncon.activity.SearchGroupActivity;
 import com.ralreno.oncon.activity.SearchGroupResultActivity;
+import com.ralreno.oncon.activity.TabMainActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.data.AccoutData;
@@ -52,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,12 +66,12 @@ import org.robolectric.shadows.ShadowToast;
 public class GroupScreensTest {
 	private static final String ME = "13800000001", LISI = "13800000002", ZHAO = "13800000004";
 
+	private TabMainActivity main;
+
+	/** Logs in to the main tabs, syncs the contacts book and logs in to the IM server. */
 	@Before
 	public void logIn() {
-		LoginSteps.login(LoginSteps.USER, LoginSteps.PASSWORD);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the main tabs the login opened
-		}
+		main = LoginSteps.loginToMain();
 		Robolectric.buildService(SynService.class).create().startCommand(0, 1);
 		AppUtil.loginIM();
 		waitFor(() -> ImCore.getInstance().getConnection().getConnectionStatus() == 0
@@ -106,11 +107,28 @@ public class GroupScreensTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
+	/** The screen of the main tabs' tab, built as the tab host starts it. */
+	private <T extends Activity> ActivityController<T> tab(String tag, Class<T> screen) {
+		main.getTabHost().setCurrentTabByTag(tag);
+		return Robolectric.buildActivity(screen).setup();
+	}
+
+	/** The contacts tab's add page, then its item (join or create a group). */
+	private <T extends Activity> T fromTheAddPage(int item, Class<T> screen) {
+		OrganizationActivity contacts = tab("contacts", OrganizationActivity.class).get();
+		contacts.findViewById(R.id.common_title_TV_right).performClick();
+		AddContactActivity add = next(contacts, AddContactActivity.class).get();
+		add.findViewById(item).performClick();
+		return next(add, screen).get();
+	}
+
 	/** The messages tab's new chat with two people picked: a new group, its chat opened. */
-	private static IMGroupMessageListActivity newGroupFromTheMessagesTab() {
-		IMListActivity messages = Robolectric.buildActivity(IMListActivity.class).setup().get();
-		messages.findViewById(R.id.common_title_TV_right).performClick();
-		ContactMsgCenterActivity pick = next(messages, ContactMsgCenterActivity.class).get();
+	private IMGroupMessageListActivity newGroupFromTheMessagesTab() {
+		ActivityController<IMListActivity> messages = tab("msgcenter", IMListActivity.class);
+		messages.get().findViewById(R.id.common_title_TV_right).performClick();
+		ContactMsgCenterActivity pick = next(messages.get(), ContactMsgCenterActivity.class).get();
+		// closed here: the IM threads change its thread list without telling its list view first
+		messages.pause().stop().destroy();
 		ListView people = (ListView) pick.findViewById(R.id.contact_msg_center_LV);
 		tap(people, rowStarting(people.getAdapter(), "Li Si"));
 		tap(people, rowStarting(people.getAdapter(), "Zhao Liu"));
@@ -127,7 +145,7 @@ public class GroupScreensTest {
 
 	@Test
 	public void theGroupListShowsTheAccountsGroupsAndOpensOne() {
-		OrganizationActivity contacts = Robolectric.buildActivity(OrganizationActivity.class).setup().get();
+		OrganizationActivity contacts = tab("contacts", OrganizationActivity.class).get();
 		ListView categories = (ListView) contacts.findViewById(R.id.org_listview);
 		for (int i = 0; i < categories.getAdapter().getCount(); i++) {
 			Object item = categories.getAdapter().getItem(i);
@@ -150,7 +168,7 @@ public class GroupScreensTest {
 
 	@Test
 	public void aNamedGroupIsCreatedAndAnEmptyNameIsCaught() {
-		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+		CreateGroupActivity create = fromTheAddPage(R.id.add_create_group, CreateGroupActivity.class);
 		create.findViewById(R.id.group_info_join_oper).performClick();
 		assertEquals("Please enter the group name", toast());
 		assertNull(shadowOf(create).getNextStartedActivity());
@@ -281,7 +299,7 @@ public class GroupScreensTest {
 
 	@Test
 	public void aSearchedGroupIsShownAndAskedToJoinAndAnEmptySearchIsCaught() {
-		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
+		SearchGroupActivity search = fromTheAddPage(R.id.add_join_group, SearchGroupActivity.class);
 		search.findViewById(R.id.join_group_searchBtn).performClick();
 		assertEquals("Please enter a group name or number", toast());
 		assertNull(shadowOf(search).getNextStartedActivity());
