@@ -73,7 +73,7 @@ public class GroupScreensTest {
 	public void logIn() {
 		main = LoginSteps.loginToMain();
 		Robolectric.buildService(SynService.class).create().startCommand(0, 1);
-		AppUtil.loginIM();
+		AppUtil.loginIM(); // the IM login the app has for this; nothing in the login flow calls it yet
 		waitFor(() -> ImCore.getInstance().getConnection().getConnectionStatus() == 0
 				&& ImData.getInstance().getGroupInfoByGroupId("100001") != null
 				&& new MemberHelper(AccountData.getInstance().getUsername()).getMemberByMobile(ZHAO) != null);
