@@ -95,6 +95,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Acc
 		uiHandler.post(new Runnable() {
 			public void run() {
 				if ("0".equals(status)) {
+					AppUtil.loginIM();
 					startActivity(new Intent(LoginActivity.this, TabMainActivity.class));
 					finish();
 				} else if ("-1".equals(status)) {
