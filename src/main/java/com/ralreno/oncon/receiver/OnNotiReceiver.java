@@ -34,7 +34,7 @@ public class OnNotiReceiver extends BroadcastReceiver {
 		}
 		if (list != null) {
 			for (NotiListener l : list) {
-				l.finishNoti(intent.getAction());
+				l.finishNoti(intent.hasExtra("matchContent") ? intent.getStringExtra("matchContent") : intent.getAction());
 			}
 		}
 	}

@@ -188,7 +188,7 @@ public class FileShowActivity extends BaseActivity  {
 			Thread mThread = new Thread(){
 				public void run() {
 					String url = NetInterface.FASTFDS_HTTP_DOWNLOAD_URL + mUrl.substring(11);
-					FileCore.download(mFilePath, url);
+					if (FileCore.download(mFilePath, url)) sendBroadcast(new Intent("ONCON_DOWNLOADED_FILE").putExtra("matchContent", "ONCON_DOWNLOADED_FILE|" + mFilePath));
 					downloadThreads.remove(mFilePath);
 				};
 			};

@@ -1,0 +1,92 @@
+package com.ralreno.oncon.app.im.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ralreno.oncon.LoginSteps;
+import com.ralreno.oncon.activity.TabMainActivity;
+import com.ralreno.oncon.api.core.im.data.AccoutData;
+import com.ralreno.oncon.app.im.data.ImCore;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.robolectric.Robolectric;
+
+/**
+ * Test steps of the chat screens: log in (stub server), the IM login to the local XMPP server
+ * (stubs/start-prosody.sh), the messages tab, and a second XMPP account (lisi, 13800000002) that
+ * talks to the app's account (zhangsan, 13800000001).
+ */
+final class ChatSteps {
+	static final String ME = "13800000001", PEER = "13800000002";
+	static final String EXT = "m1_extend_msg@@@ralreno-oncon@@@v1.0";
+
+	/** Logs in, logs the IM part in and opens the messages tab. */
+	static IMListActivity messagesTab() {
+		TabMainActivity main = LoginSteps.loginToMain();
+		if (ImCore.getInstance().getConnection().getConnectionStatus() != 0) {
+			ImCore.getInstance().login();
+		}
+		LoginSteps.waitFor(() -> ImCore.getInstance().getConnection().getConnectionStatus() == 0);
+		main.getTabHost().setCurrentTabByTag("messages");
+		assertEquals("messages", main.getTabHost().getCurrentTabTag());
+		// the tab's screen (Robolectric does not run a tab's embedded activity)
+		return Robolectric.buildActivity(IMListActivity.class, new Intent(main, IMListActivity.class)).setup().get();
+	}
+
+	static XMPPConnection peer(String user, String password) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration(AccoutData.getInstance().domain, 5222);
+		config.setSASLAuthenticationEnabled(false);
+		XMPPConnection peer = new XMPPConnection(config);
+		peer.connect();
+		peer.login(user, password, "g-peer");
+		return peer;
+	}
+
+	static XMPPConnection peer() throws Exception {
+		return peer(PEER, "ls654321");
+	}
+
+	static void say(XMPPConnection from, String body) {
+		Message m = new Message(ME + "@" + AccoutData.getInstance().domain, Message.Type.chat);
+		m.setBody(body);
+		from.sendPacket(m);
+	}
+
+	/** Collects what the peer receives whose body starts with the given text. */
+	static PacketCollector inbox(XMPPConnection peer, final String start) {
+		return peer.createPacketCollector(p -> p instanceof Message && ((Message) p).getBody() != null
+				&& ((Message) p).getBody().startsWith(start));
+	}
+
+	/** Opens the chat of the list's row at position, as a tap on it does. */
+	static IMMessageListActivity openChat(IMListActivity list, int position) {
+		ListView rows = (ListView) list.findViewById(com.ralreno.chewutong.R.id.im_thread_list__list);
+		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+		Intent chat = shadowOf(list).getNextStartedActivity();
+		return Robolectric.buildActivity(IMMessageListActivity.class, chat).setup().get();
+	}
+
+	/** The chat with the peer, started as the list starts it. */
+	static IMMessageListActivity chatWith(String onconId) {
+		Intent chat = new Intent().putExtra("data", onconId);
+		return Robolectric.buildActivity(IMMessageListActivity.class, chat).setup().get();
+	}
+
+	/** The message view of the list row at position (the bubble the adapter puts in the row). */
+	static View bubble(IMMessageListActivity chat, int position) {
+		ListView list = (ListView) chat.findViewById(com.ralreno.chewutong.R.id.im_message__list);
+		View row = list.getAdapter().getView(position, null, list);
+		return ((android.view.ViewGroup) row.findViewById(com.ralreno.chewutong.R.id.im_message_listitem_msg)).getChildAt(0);
+	}
+
+	static int count(IMMessageListActivity chat) {
+		return ((ListView) chat.findViewById(com.ralreno.chewutong.R.id.im_message__list)).getAdapter().getCount();
+	}
+}
