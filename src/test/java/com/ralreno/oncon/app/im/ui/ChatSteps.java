@@ -34,8 +34,8 @@ final class ChatSteps {
 			ImCore.getInstance().login();
 		}
 		LoginSteps.waitFor(() -> ImCore.getInstance().getConnection().getConnectionStatus() == 0);
-		main.getTabHost().setCurrentTabByTag("messages");
-		assertEquals("messages", main.getTabHost().getCurrentTabTag());
+		main.getTabHost().setCurrentTabByTag("msgcenter");
+		assertEquals("msgcenter", main.getTabHost().getCurrentTabTag());
 		// the tab's screen (Robolectric does not run a tab's embedded activity)
 		return Robolectric.buildActivity(IMListActivity.class, new Intent(main, IMListActivity.class)).setup().get();
 	}
