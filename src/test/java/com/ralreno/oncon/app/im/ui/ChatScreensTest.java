@@ -162,7 +162,7 @@ public class ChatScreensTest {
 		Thread.sleep(1200);
 		touch(record, MotionEvent.ACTION_UP, 10);
 		waitFor(() -> speak.findViewById(R.id.playImageView).getVisibility() == View.VISIBLE);
-		PacketCollector inbox = ChatSteps.inbox(peer, "m1_extend_msg");
+		PacketCollector inbox = ChatSteps.inbox(peer, EXT);
 		speak.findViewById(R.id.common_title_TV_right).performClick();
 		shadowOf(chat).receiveResult(speakIntent, Activity.RESULT_OK, shadowOf(speak).getResultIntent());
 		String sent = body(inbox);
@@ -212,7 +212,7 @@ public class ChatScreensTest {
 			if (((java.util.Map<?, ?>) files.getAdapter().getItem(i)).get("name").equals("route.txt")) row = i;
 		}
 		files.performItemClick(null, row, row);
-		PacketCollector inbox = ChatSteps.inbox(peer, "m1_extend_msg");
+		PacketCollector inbox = ChatSteps.inbox(peer, EXT);
 		shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 		String sent = body(inbox);
 		assertTrue(sent, sent.contains("|||type=8|||") && sent.contains("|||name=route.txt"));

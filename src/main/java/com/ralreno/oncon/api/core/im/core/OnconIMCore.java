@@ -1888,7 +1888,7 @@ public class OnconIMCore implements ConnectionListener {
         							if(isSuccess){
         								
         								StringBuffer audioMessage = new StringBuffer();
-        								audioMessage.append("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=4|||");
+        								audioMessage.append("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=4|||");
         								audioMessage.append("|||b_url="+tempMessage.getImageFileId());
         								audioMessage.append("|||m_url="+tempMessage.getThumbnailFileId());
         								audioMessage.append("|||v_url="+tempMessage.getAudioFileId());
@@ -1931,7 +1931,7 @@ public class OnconIMCore implements ConnectionListener {
 							if(isSuccess){
 								
 								StringBuffer audioMessage = new StringBuffer();
-								audioMessage.append("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=5");
+								audioMessage.append("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=5");
 								audioMessage.append("|||i_url="+tempMessage.getImageFileId());
 								audioMessage.append("|||time="+tempMessage.getSnapTime());
 
@@ -1969,7 +1969,7 @@ public class OnconIMCore implements ConnectionListener {
 							if(isSuccess){
 
 								StringBuffer fileMessage = new StringBuffer();
-								fileMessage.append("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=8");
+								fileMessage.append("m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=8");
 								fileMessage.append("|||url="+tempMessage.getImageFileId());
 								fileMessage.append("|||name="+tempMessage.getImageName());
 								fileMessage.append("|||size="+tempMessage.getImageFileSize());
