@@ -34,6 +34,7 @@ import com.ralreno.oncon.activity.SpeakImageActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp;
+import com.ralreno.oncon.app.im.data.IMNotification;
 import com.ralreno.oncon.app.im.data.ImCore;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.app.im.ui.audio.MiniIlbcPlayerView;
@@ -72,19 +73,39 @@ public class ChatScreensTest {
 	@After
 	public void disconnect() {
 		peer.disconnect();
-		ImCore.getInstance().logout();
+		for (String thread : new String[] { ChatSteps.PEER, "13800000003", "901" }) {
+			// the chats opened here stay in front: what their onPause would undo goes here
+			IMNotification.getInstance().removeOnconidFilter(thread);
+			IMNotification.getInstance().removeNewMessageNotication(thread);
+		}
 		if (ImData.isInstanciated()) {
 			ImData.getInstance().clear();
 		}
+		ImCore.getInstance().logout();
 	}
 
 	/** The chat with the peer, opened from its row after the peer's first message. */
 	private IMMessageListActivity chat(String firstWords) {
 		IMListActivity list = ChatSteps.messagesTab();
 		ChatSteps.say(peer, firstWords);
-		ListView rows = (ListView) list.findViewById(R.id.im_thread_list__list);
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-		return ChatSteps.openChat(list, 0);
+		waitFor(() -> last(ChatSteps.PEER) != null && firstWords.equals(last(ChatSteps.PEER).getTextContent()));
+		return ChatSteps.openChat(list, ImData.getInstance().getIndexs().indexOf(ChatSteps.PEER));
+	}
+
+	/** The last message of a thread of the conversation list, null when there is none. */
+	private static SIXmppMessage last(String thread) {
+		com.ralreno.oncon.app.im.data.IMThreadData data = ImData.getInstance().getDatas().get(thread);
+		return data == null || data.getMsgs().isEmpty() ? null : data.getMsgs().get(data.getMsgs().size() - 1);
+	}
+
+	/** The position in the chat of the last message whose text starts with start. */
+	private static int find(IMMessageListActivity chat, String start) {
+		android.widget.Adapter rows = ((ListView) chat.findViewById(R.id.im_message__list)).getAdapter();
+		for (int i = rows.getCount() - 1; i >= 0; i--) {
+			String text = ((SIXmppMessage) rows.getItem(i)).getTextContent();
+			if (text != null && text.startsWith(start)) return i;
+		}
+		return -1;
 	}
 
 	private static String body(PacketCollector inbox) {
@@ -115,19 +136,21 @@ public class ChatScreensTest {
 		ChatSteps.say(peer, "hello from Li");
 		ChatSteps.say(other, "hello from Wang");
 		ListView rows = (ListView) list.findViewById(R.id.im_thread_list__list);
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		waitFor(() -> last(ChatSteps.PEER) != null && last("13800000003") != null
+				&& "hello from Wang".equals(last("13800000003").getTextContent()));
 		other.disconnect();
-		String briefs = "";
-		for (int i = 0; i < 2; i++) {
-			briefs += ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.im_thread_listitem_msg)).getText() + "|";
+		for (String thread : new String[] { ChatSteps.PEER, "13800000003" }) {
+			int row = ImData.getInstance().getIndexs().indexOf(thread);
+			assertEquals(last(thread).getTextContent(),
+					((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.im_thread_listitem_msg)).getText().toString());
 		}
-		assertTrue(briefs, briefs.contains("hello from Li") && briefs.contains("hello from Wang"));
+		assertTrue(rows.getAdapter().getCount() >= 2);
 	}
 
 	@Test
 	public void aChatSendsAndReceivesTextAndFaces() {
 		IMMessageListActivity chat = chat("hi Zhang");
-		assertEquals("hi Zhang", ((TextView) bubble(chat, 0)).getText().toString());
+		assertEquals("hi Zhang", ((TextView) bubble(chat, find(chat, "hi Zhang"))).getText().toString());
 		PacketCollector texts = ChatSteps.inbox(peer, "hello Li");
 		((EditText) chat.findViewById(R.id.im_message__edit)).setText("hello Li");
 		chat.findViewById(R.id.im_message__button_send).performClick();
@@ -141,8 +164,8 @@ public class ChatScreensTest {
 		assertTrue(body(faces).contains("|||type=3|||name=smile.png"));
 
 		ChatSteps.say(peer, EXT + "|||type=3|||name=laugh.png|||desc=Laugh");
-		waitFor(() -> count(chat) == 4);
-		assertTrue(bubble(chat, 3) instanceof GifStaticImageView);
+		waitFor(() -> find(chat, EXT + "|||type=3|||name=laugh") >= 0);
+		assertTrue(bubble(chat, find(chat, EXT + "|||type=3|||name=laugh")) instanceof GifStaticImageView);
 	}
 
 	@Test
@@ -219,9 +242,8 @@ public class ChatScreensTest {
 
 		String fileId = new FastdfsHttp().uploadFile(route.getPath());
 		ChatSteps.say(peer, EXT + "|||type=8|||url=" + fileId + "|||name=plan.txt|||size=7");
-		int before = count(chat);
-		waitFor(() -> count(chat) == before + 1);
-		View file = bubble(chat, before);
+		waitFor(() -> find(chat, EXT + "|||type=8|||url=" + fileId) >= 0);
+		View file = bubble(chat, find(chat, EXT + "|||type=8|||url=" + fileId));
 		assertTrue(file instanceof MsgFileView);
 		file.performClick();
 		FileShowActivity show = Robolectric.buildActivity(FileShowActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
@@ -235,8 +257,8 @@ public class ChatScreensTest {
 	public void aLocationMessageShowsItsAddress() {
 		IMMessageListActivity chat = chat("where are you");
 		ChatSteps.say(peer, EXT + "|||type=2|||coor=bd09ll|||long=116.397|||lat=39.908|||loc=North Gate Depot");
-		waitFor(() -> count(chat) == 2);
-		LocationView loc = (LocationView) bubble(chat, 1);
+		waitFor(() -> find(chat, EXT + "|||type=2") >= 0);
+		LocationView loc = (LocationView) bubble(chat, find(chat, EXT + "|||type=2"));
 		assertEquals("North Gate Depot", ((TextView) loc.findViewById(R.id.message_location_attr)).getText().toString());
 	}
 
@@ -249,12 +271,13 @@ public class ChatScreensTest {
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
 		((EditText) chat.findViewById(R.id.im_message__edit)).setText("lost words");
 		chat.findViewById(R.id.im_message__button_send).performClick();
-		SIXmppMessage failed = ((SIXmppMessage) ((ListView) chat.findViewById(R.id.im_message__list)).getAdapter().getItem(1));
+		int sent = find(chat, "lost words");
+		SIXmppMessage failed = ((SIXmppMessage) ((ListView) chat.findViewById(R.id.im_message__list)).getAdapter().getItem(sent));
 		waitFor(() -> failed.getStatus() == SIXmppMessage.SendStatus.STATUS_ERROR);
 		shadowOf(cm).setActiveNetworkInfo(before);
 
 		ListView list = (ListView) chat.findViewById(R.id.im_message__list);
-		View mark = list.getAdapter().getView(1, null, list).findViewById(R.id.im_message_listitem_status);
+		View mark = list.getAdapter().getView(sent, null, list).findViewById(R.id.im_message_listitem_status);
 		assertEquals(View.VISIBLE, mark.getVisibility());
 		PacketCollector inbox = ChatSteps.inbox(peer, "lost words");
 		mark.performClick();
@@ -271,19 +294,20 @@ public class ChatScreensTest {
 		XMPPConnection other = ChatSteps.peer("13800000003", "ww112233");
 		ChatSteps.say(other, "hello from Wang");
 		ChatSteps.say(peer, "copy this");
-		ListView rows = (ListView) list.findViewById(R.id.im_thread_list__list);
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		waitFor(() -> last("13800000003") != null && last(ChatSteps.PEER) != null
+				&& "copy this".equals(last(ChatSteps.PEER).getTextContent()));
 		IMMessageListActivity chat = ChatSteps.openChat(list, ImData.getInstance().getIndexs().indexOf(ChatSteps.PEER));
+		int copy = find(chat, "copy this");
 		PacketCollector forwarded = ChatSteps.inbox(other, "copy this");
 
-		bubble(chat, 0).performLongClick();
+		bubble(chat, copy).performLongClick();
 		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(3, menu.getItems().length);
 		menu.clickOnItem(0);
 		ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("copy this", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
-		bubble(chat, 0).performLongClick();
+		bubble(chat, copy).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog targets = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		int wang = ImData.getInstance().getIndexs().indexOf("13800000003");
@@ -291,10 +315,10 @@ public class ChatScreensTest {
 		assertEquals("copy this", body(forwarded));
 		other.disconnect();
 
-		String id = ((SIXmppMessage) ((ListView) chat.findViewById(R.id.im_message__list)).getAdapter().getItem(0)).getId();
-		bubble(chat, 0).performLongClick();
+		String id = ((SIXmppMessage) ((ListView) chat.findViewById(R.id.im_message__list)).getAdapter().getItem(copy)).getId();
+		bubble(chat, copy).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		waitFor(() -> count(chat) == 0);
+		waitFor(() -> find(chat, "copy this") < 0);
 		assertNull(IMDataDB.getInstance().queryMessageOfThreadById(ChatSteps.PEER, id));
 	}
 	@Test
@@ -303,8 +327,8 @@ public class ChatScreensTest {
 		String server = System.getProperty("chewutong.server");
 		ChatSteps.say(peer, EXT + "|||type=1|||id=n1|||name=Fleet news|||title=North depot opens|||brief=From Monday"
 				+ "|||image=" + server + "/faces/smile.png|||url=" + server + "/news/1|||count=0");
-		waitFor(() -> count(chat) == 2);
-		MsgNewsView news = (MsgNewsView) bubble(chat, 1);
+		waitFor(() -> find(chat, EXT + "|||type=1") >= 0);
+		MsgNewsView news = (MsgNewsView) bubble(chat, find(chat, EXT + "|||type=1"));
 		assertEquals("North depot opens", ((TextView) news.findViewById(R.id.singleTitle)).getText().toString());
 		news.findViewById(R.id.singleLayout).performClick();
 		Intent detail = shadowOf(chat).getNextStartedActivity();
