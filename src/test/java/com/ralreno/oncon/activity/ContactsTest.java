@@ -126,10 +126,11 @@ public class ContactsTest {
 	public void theSyncBringsTheOrganisationIn() {
 		OrganizationActivity tab = syncedTab();
 		ListView list = (ListView) tab.findViewById(R.id.org_listview);
-		assertEquals("Organisations", list.getAdapter().getItem(2));
-		Orgnization org = (Orgnization) list.getAdapter().getItem(3);
+		int header = 0; // the personal category above it has a row per group and friends kind held
+		while (!"Organisations".equals(list.getAdapter().getItem(header))) header++;
+		Orgnization org = (Orgnization) list.getAdapter().getItem(header + 1);
 		assertEquals("Ralreno Fleet Services", org.getEnter_name());
-		assertEquals("4 members", text(list.getAdapter().getView(3, null, list), R.id.textviewCount));
+		assertEquals("4 members", text(list.getAdapter().getView(header + 1, null, list), R.id.textviewCount));
 		assertTrue(AccountData.getInstance().getLasttime().startsWith(LAST_SYNC.substring(0, LAST_SYNC.indexOf('~') + 1)));
 	}
 
