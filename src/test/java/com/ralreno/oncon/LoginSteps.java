@@ -10,6 +10,9 @@ import android.widget.EditText;
 import com.ralreno.chewutong.R;
 import com.ralreno.oncon.activity.LoginActivity;
 import com.ralreno.oncon.activity.TabMainActivity;
+import com.ralreno.oncon.app.im.data.ImCore;
+import com.ralreno.oncon.app.im.data.ImData;
+import com.ralreno.oncon.application.AppUtil;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +28,10 @@ public final class LoginSteps {
 
 	/** Opens the login screen, types account and password, taps login and waits for the outcome. */
 	public static LoginActivity login(String user, String password) {
+		if (ImCore.isInstanciated()) { // as after a restart: no IM session of an earlier test goes on
+			ImData.getInstance().clear();
+			AppUtil.exitIM();
+		}
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_ES_username)).setText(user);
 		((EditText) login.findViewById(R.id.login_ET_password)).setText(password);
@@ -34,9 +41,10 @@ public final class LoginSteps {
 		return login;
 	}
 
-	/** Logs in as USER and opens the main tabs the login started. */
+	/** Logs in as USER, waits for the IM login that the login started, and opens the main tabs. */
 	public static TabMainActivity loginToMain() {
 		Intent main = shadowOf(login(USER, PASSWORD)).getNextStartedActivity();
+		waitFor(() -> ImCore.getInstance().getConnection().getConnectionStatus() == 0);
 		return Robolectric.buildActivity(TabMainActivity.class, main).setup().get();
 	}
 

@@ -11,7 +11,8 @@ import com.ralreno.oncon.data.StorageData;
 import com.ralreno.oncon.data.StorageSubData;
 
 /**
- * Settings, opened from the more tab: the account's storage use and the way to About.
+ * Settings, opened from the more tab: the account's storage use, the way to About, and change
+ * account (log out: back to the launcher, the login screen, which ends the session).
  */
 public class SettingActivity extends BaseActivity {
 
@@ -38,6 +39,11 @@ public class SettingActivity extends BaseActivity {
 			break;
 		case R.id.setting_about:
 			startActivity(new Intent(this, AboutActivity.class));
+			break;
+		case R.id.setting_changeaccount:
+			Intent login = getPackageManager().getLaunchIntentForPackage(getPackageName());
+			startActivity(login.putExtra("logout", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+			finish();
 			break;
 		}
 	}

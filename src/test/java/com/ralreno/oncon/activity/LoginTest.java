@@ -75,11 +75,12 @@ public class LoginTest {
 
 	@Test
 	public void logOutReturnsToTheLoginScreenWithTheSessionEnded() {
-		TabMainActivity main = LoginSteps.loginToMain();
-		assertTrue(shadowOf(main).clickMenuItem(R.id.setting_changeaccount));
-		Intent next = shadowOf(main).getNextStartedActivity();
+		LoginSteps.loginToMain();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.setting_changeaccount).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(main.isFinishing());
+		assertTrue(settings.isFinishing());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertEquals("", AccountData.getInstance().getUsername());
 		assertEquals("zhangsan", ((TextView) login.findViewById(R.id.login_ES_username)).getText().toString());

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppMessage.SendStatus;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
@@ -55,6 +56,10 @@ public class IMCoreTest {
 
 	@Before
 	public void logIn() throws Exception {
+		if (ImCore.isInstanciated()) { // no IM session of an earlier test goes on
+			ImData.getInstance().clear();
+			AppUtil.exitIM();
+		}
 		AccountData.getInstance().setBindphonenumber(A);
 		AccountData.getInstance().setPassword("zs123456");
 		ImCore.getInstance().getConnection().addSendMessageListener(m -> statuses.add(m.getId() + " " + m.getStatus()));

@@ -35,7 +35,6 @@ import com.ralreno.oncon.api.core.im.network.NetInterface;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity;
 import com.ralreno.oncon.app.im.data.ImCore;
 import com.ralreno.oncon.app.im.data.ImData;
-import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.db.MemberHelper;
 import com.ralreno.oncon.service.SynService;
@@ -68,12 +67,11 @@ public class GroupScreensTest {
 
 	private TabMainActivity main;
 
-	/** Logs in to the main tabs, syncs the contacts book and logs in to the IM server. */
+	/** Logs in to the main tabs (and so to the IM server) and syncs the contacts book. */
 	@Before
 	public void logIn() {
 		main = LoginSteps.loginToMain();
 		Robolectric.buildService(SynService.class).create().startCommand(0, 1);
-		AppUtil.loginIM(); // the IM login the app has for this; nothing in the login flow calls it yet
 		waitFor(() -> ImCore.getInstance().getConnection().getConnectionStatus() == 0
 				&& ImData.getInstance().getGroupInfoByGroupId("100001") != null
 				&& new MemberHelper(AccountData.getInstance().getUsername()).getMemberByMobile(ZHAO) != null);
