@@ -38,13 +38,15 @@ public final class LoginSteps {
 		ShadowToast.reset();
 		login.findViewById(R.id.login_TV_Btn_login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		if (shadowOf(login).peekNextStartedActivity() != null) { // logged in: the IM login it started ends too
+			waitFor(() -> ImCore.getInstance().getConnection().getConnectionStatus() == 0);
+		}
 		return login;
 	}
 
-	/** Logs in as USER, waits for the IM login that the login started, and opens the main tabs. */
+	/** Logs in as USER and opens the main tabs the login started. */
 	public static TabMainActivity loginToMain() {
 		Intent main = shadowOf(login(USER, PASSWORD)).getNextStartedActivity();
-		waitFor(() -> ImCore.getInstance().getConnection().getConnectionStatus() == 0);
 		return Robolectric.buildActivity(TabMainActivity.class, main).setup().get();
 	}
 

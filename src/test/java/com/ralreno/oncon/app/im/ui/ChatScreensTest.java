@@ -340,7 +340,7 @@ public class ChatScreensTest {
 		XMPPConnection system = ChatSteps.peer("901", "sys901");
 		ChatSteps.say(system, EXT + "|||type=9|||subtype=1|||groupId=g1|||groupName=Night shift|||joiner=13800000003"
 				+ "|||joinerName=Wang Wu|||joinReason=I drive nights");
-		IMListActivity list = ChatSteps.messagesTab();
+		IMListActivity list = Robolectric.buildActivity(IMListActivity.class).setup().get();
 		waitFor(() -> ImData.getInstance().getIndexs().contains("901"));
 		system.disconnect();
 		ListView rows = (ListView) list.findViewById(R.id.im_thread_list__list);

@@ -2123,6 +2123,10 @@ public class OnconIMCore implements ConnectionListener {
 				&& msg.getStatus() != null
 				&& msg.getStatus() == SIXmppMessage.SendStatus.STATUS_DRAFT) {
 			msg.setStatus(SIXmppMessage.SendStatus.STATUS_ERROR);
+			// the sender's own copy too: a screen may list it only after the listeners ran
+			if (tempMessageHashMap.get(packetID) != null) {
+				tempMessageHashMap.get(packetID).setStatus(SIXmppMessage.SendStatus.STATUS_ERROR);
+			}
 
 			IMDataDB.getInstance().updateMessageStatus(
 					toOnconid, packetID,
