@@ -3,7 +3,8 @@
 # domain = the host of the setting (CHEWUTONG_SERVER, as the system property chewutong.server),
 # group chats at conference.<domain>, client port 5222 on loopback, a self-signed certificate
 # made here, and one account per user of stubs/server/data/users.json (the bound mobile, with the
-# login password, as the app logs in). One server serves every checkout; it is reused when up.
+# login password, as the app logs in; or with the user's imServerPassword, which the IM server
+# then holds instead, so that it refuses the app's IM login). One server serves every checkout; it is reused when up.
 set -euo pipefail
 cd "$(dirname "$0")"
 export DEBIAN_FRONTEND=noninteractive
@@ -21,7 +22,7 @@ fi
 python3 -c '
 import json, sys
 for u in json.load(open(sys.argv[1]))["users"]:
-    print(u["mobile"], u["password"])' server/data/users.json |
+    print(u["mobile"], u.get("imServerPassword", u["password"]))' server/data/users.json |
 while read -r user pass; do
   prosodyctl --config "$CFG" register "$user" "$IM_DOMAIN" "$pass" >/dev/null
 done

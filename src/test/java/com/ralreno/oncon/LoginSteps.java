@@ -28,6 +28,11 @@ public final class LoginSteps {
 
 	/** Opens the login screen, types account and password, taps login and waits for the outcome. */
 	public static LoginActivity login(String user, String password) {
+		return login(user, password, true);
+	}
+
+	/** As login; imAccepts: the IM server accepts the account, so the IM login it starts ends too. */
+	public static LoginActivity login(String user, String password, boolean imAccepts) {
 		if (ImCore.isInstanciated()) { // as after a restart: no IM session of an earlier test goes on
 			ImData.getInstance().clear();
 			AppUtil.exitIM();
@@ -38,7 +43,7 @@ public final class LoginSteps {
 		ShadowToast.reset();
 		login.findViewById(R.id.login_TV_Btn_login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
-		if (shadowOf(login).peekNextStartedActivity() != null) { // logged in: the IM login it started ends too
+		if (imAccepts && shadowOf(login).peekNextStartedActivity() != null) { // logged in: the IM login it started ends too
 			waitFor(() -> ImCore.getInstance().getConnection().getConnectionStatus() == 0);
 		}
 		return login;

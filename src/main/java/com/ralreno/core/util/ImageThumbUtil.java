@@ -36,7 +36,9 @@ public class ImageThumbUtil {
         if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot make " + dir);
         }
-        FileOutputStream out = new FileOutputStream(f);
+        // written beside it and then moved in, so that a reader never finds half a picture
+        File part = new File(path + ".part");
+        FileOutputStream out = new FileOutputStream(part);
         try {
             boolean png = path.toLowerCase().endsWith(".png");
             if (!bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, png ? 100 : 90, out)) {
@@ -44,6 +46,9 @@ public class ImageThumbUtil {
             }
         } finally {
             out.close();
+        }
+        if (!part.renameTo(f)) {
+            throw new IOException("cannot write " + path);
         }
     }
 

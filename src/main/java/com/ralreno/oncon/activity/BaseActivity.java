@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.Window;
 
 import com.ralreno.chewutong.R;
+import com.ralreno.core.util.Constants;
+import com.ralreno.oncon.app.im.data.IMConnErrReceiver;
 import com.ralreno.oncon.application.AppUtil;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
@@ -20,8 +22,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMInfoAgent;
 
 /**
- * Base for every screen. It registers the exit and update receivers, records itself in the
- * application's activity stack, and undoes both in onDestroy.
+ * Base for every screen. It registers the exit, update and refused IM login receivers, records
+ * itself in the application's activity stack, and undoes both in onDestroy.
  */
 public class BaseActivity extends Activity implements
 		View.OnClickListener,OnNotiReceiver.NotiListener {
@@ -29,6 +31,8 @@ public class BaseActivity extends Activity implements
 	public Context mBaseContext;
 
 	private UpdateServiceReceiver _UpdateServiceReceiver = null;
+
+	private IMConnErrReceiver _IMConnErrReceiver = null;
 
 	public static final String MAIN_ACTIVITY_EXIT_ACTION = "com.exit.app";
 
@@ -66,6 +70,15 @@ public class BaseActivity extends Activity implements
 				"com.ralreno.rhtx.action.APPUPDATE");
 		this.registerReceiver(_UpdateServiceReceiver, intentFilter2);
 
+		// IM 登录被拒
+		_IMConnErrReceiver = new IMConnErrReceiver(this) {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				// the screen that registered it, as Android hands it (Robolectric hands its base)
+				super.onReceive(BaseActivity.this, intent);
+			}
+		};
+		this.registerReceiver(_IMConnErrReceiver, new IntentFilter(Constants.BROAD_ONCON_IM_CONN_ERR));
 	}
 
 	@Override
@@ -87,6 +100,10 @@ public class BaseActivity extends Activity implements
 
 		if (_UpdateServiceReceiver != null) {
 			unregisterReceiver(_UpdateServiceReceiver);
+		}
+
+		if (_IMConnErrReceiver != null) {
+			unregisterReceiver(_IMConnErrReceiver);
 		}
 
 		MyApplication.getInstance().mActivityManager.popActivity(this);

@@ -1,6 +1,9 @@
 package com.ralreno.oncon.api;
 
 import android.content.Context;
+import android.content.Intent;
+
+import com.ralreno.core.util.Constants;
 
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 
@@ -14,13 +17,18 @@ public class SIXmppConnection {
 	private final SIXmppChatManager mChatManager = new SIXmppChatManager();
 	private final SIXmppGroupChatManager mGroupChatManager = new SIXmppGroupChatManager();
 
-	public SIXmppConnection(Context context) {
+	public SIXmppConnection(final Context context) {
 		OnconIMCore.getInstance().setContext(context);
 		OnconIMCore.getInstance().addConnectionListener(new SIXmppConnectionListener() {
 			@Override
 			public void loginStatusChanged(int status) {
 				mConnectionStatus = status;
 				OnconIMCore.getInstance().setmConnectionStatus(status);
+				// the server's error code of a failed login or connection, for IMConnErrReceiver
+				if (status == 1) {
+					context.sendBroadcast(new Intent(Constants.BROAD_ONCON_IM_CONN_ERR)
+							.putExtra("errCode", OnconIMCore.getInstance().getmConnectionErrorCode()));
+				}
 			}
 		});
 	}

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.ralreno.chewutong.R;
 import com.ralreno.oncon.LoginSteps;
+import com.ralreno.oncon.app.im.ui.IMListActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.AccountDataStruct;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: login screen, login against the stub server, its refusals, and logging out. */
@@ -84,5 +88,24 @@ public class LoginTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertEquals("", AccountData.getInstance().getUsername());
 		assertEquals("zhangsan", ((TextView) login.findViewById(R.id.login_ES_username)).getText().toString());
+	}
+
+	@Test
+	public void anAccountTheIMServerRefusesIsAlertedOnceAndSentBackToLogin() {
+		// zhaoliu's IM account holds another password (stubs/server/data/users.json)
+		LoginActivity login = LoginSteps.login("zhaoliu", "zl778899", false);
+		TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		// the open screen: the messages tab (Robolectric does not run a tab's embedded activity)
+		IMListActivity tab = Robolectric.buildActivity(IMListActivity.class, new Intent(main, IMListActivity.class)).setup().get();
+		LoginSteps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(tab.getString(R.string.im_conn_stat_auth_fail_msg), shadowOf(alert).getMessage().toString());
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LoginSteps.waitFor(() -> shadowOf(tab).peekNextStartedActivity() != null);
+		Intent next = shadowOf(tab).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(LoginActivity.class, next).setup();
+		assertEquals("", AccountData.getInstance().getUsername());
 	}
 }

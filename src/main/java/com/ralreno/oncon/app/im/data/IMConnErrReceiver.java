@@ -88,6 +88,11 @@ public class IMConnErrReceiver extends BroadcastReceiver {
 					dialog.show();
 					new Thread(new Runnable() {
 						public void run() {
+							// as Settings' change account: log out, back to the login screen
+							Intent login = cc.getPackageManager().getLaunchIntentForPackage(cc.getPackageName());
+							cc.startActivity(login.putExtra("logout", true)
+									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
+							dialog.dismiss();
 						}
 					}).start();
 				} catch(Exception e) {

@@ -145,6 +145,24 @@ public class ChatScreensTest {
 					((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.im_thread_listitem_msg)).getText().toString());
 		}
 		assertTrue(rows.getAdapter().getCount() >= 2);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame: measure and lay out
+		assertEquals("every thread shows", rows.getAdapter().getCount(), rows.getChildCount());
+	}
+
+	@Test
+	public void receivedMessagesBearTheServersTimeAndTheRowShowsTheNewest() {
+		long before = System.currentTimeMillis() / 1000 * 1000; // the server's stamp is to the second
+		IMMessageListActivity chat = chat("what time is it");
+		assertTrue(last(ChatSteps.PEER).getTime() >= before);
+		assertTrue(last(ChatSteps.PEER).getTime() <= System.currentTimeMillis());
+		((EditText) chat.findViewById(R.id.im_message__edit)).setText("half past nine");
+		chat.findViewById(R.id.im_message__button_send).performClick();
+		waitFor(() -> "half past nine".equals(last(ChatSteps.PEER).getTextContent()));
+		long replied = last(ChatSteps.PEER).getTime() / 1000;
+		waitFor(() -> System.currentTimeMillis() / 1000 > replied); // the server's time counts seconds
+		ChatSteps.say(peer, "thanks");
+		// the answer that came after one's own reply is the thread's last message
+		waitFor(() -> "thanks".equals(last(ChatSteps.PEER).getTextContent()));
 	}
 
 	@Test

@@ -307,6 +307,7 @@ public class OnconIMCore implements ConnectionListener {
 		}
 		
 		isLogining = true;
+		mConnectionErrorCode = 0;
 		
 		if(    TextUtils.isEmpty(username)
 			|| TextUtils.isEmpty(password)
