@@ -1,9 +1,11 @@
 package com.ralreno.oncon.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.ralreno.chewutong.R;
+import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity;
 
 public class CreateGroupEditActivity extends BaseActivity {
 	
@@ -24,7 +26,10 @@ public class CreateGroupEditActivity extends BaseActivity {
 	}
 	
 	private void onAddMember() {
-		
+		Intent intent = new Intent(this, ContactMsgCenterActivity.class);
+		intent.putExtra("launch", 1);
+		intent.putExtra("groupid", groupID);
+		startActivity(intent);
 	}
 	
 	@Override

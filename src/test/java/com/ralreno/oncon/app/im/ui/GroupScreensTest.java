@@ -141,23 +141,37 @@ public class GroupScreensTest {
 		return info;
 	}
 
-	@Test
-	public void theGroupListShowsTheAccountsGroupsAndOpensOne() {
+	/** The contacts tab's "My groups": the group list. */
+	private IMGroupListActivity myGroups() {
 		OrganizationActivity contacts = tab("contacts", OrganizationActivity.class).get();
 		ListView categories = (ListView) contacts.findViewById(R.id.org_listview);
 		for (int i = 0; i < categories.getAdapter().getCount(); i++) {
 			Object item = categories.getAdapter().getItem(i);
 			if (item instanceof String[] && "My groups".equals(((String[]) item)[0])) tap(categories, i);
 		}
-		IMGroupListActivity groups = next(contacts, IMGroupListActivity.class).get();
-		ListView list = (ListView) groups.findViewById(R.id.im_group_list_LV);
+		return next(contacts, IMGroupListActivity.class).get();
+	}
+
+	private static int groupRow(ListView list, String groupId) {
 		int row = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if ("100001".equals(((SIXmppGroupInfo) list.getAdapter().getItem(i)).getGroupid())) row = i;
+			if (groupId.equals(((SIXmppGroupInfo) list.getAdapter().getItem(i)).getGroupid())) row = i;
 		}
+		return row;
+	}
+
+	private static String shown(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theGroupListShowsTheAccountsGroupsAndOpensOne() {
+		IMGroupListActivity groups = myGroups();
+		ListView list = (ListView) groups.findViewById(R.id.im_group_list_LV);
+		int row = groupRow(list, "100001");
 		// the chat-room sync carries no name (the room's subject gives it once joined): the id stands in
-		assertEquals("100001", ((TextView) list.getAdapter().getView(row, null, list)
-				.findViewById(R.id.search_group_item_name)).getText().toString());
+		assertEquals("100001", shown(list, row, R.id.search_group_item_name));
+		assertEquals("3 members", shown(list, row, R.id.search_group_item_groudCount));
 		tap(list, row);
 		assertEquals("100001", shadowOf(groups).getNextStartedActivity().getStringExtra("data"));
 		groups.findViewById(R.id.common_title_TV_right).performClick();
@@ -183,8 +197,16 @@ public class GroupScreensTest {
 		((EditText) create.findViewById(R.id.create_group_info_name)).setText("Depot Crew");
 		create.findViewById(R.id.group_info_join_oper).performClick();
 		waitFor(create::isFinishing);
-		String id = next(create, CreateGroupEditActivity.class).get().getIntent().getStringExtra("groupID");
+		CreateGroupEditActivity created = next(create, CreateGroupEditActivity.class).get();
+		String id = created.getIntent().getStringExtra("groupID");
 		assertEquals("Depot Crew", ImData.getInstance().getGroupInfoByGroupId(id).getName());
+		created.findViewById(R.id.invite_member_op).performClick();
+		ContactMsgCenterActivity pick = next(created, ContactMsgCenterActivity.class).get();
+		ListView people = (ListView) pick.findViewById(R.id.contact_msg_center_LV);
+		tap(people, rowStarting(people.getAdapter(), "Li Si"));
+		pick.findViewById(R.id.common_title_TV_right).performClick();
+		waitFor(pick::isFinishing);
+		assertEquals(Arrays.asList(ME, LISI), onTheServer(id).getAllMembers());
 		assertEquals(ME, onTheServer(id).getOwner());
 		SIXmppGroupInfo found = ImCore.getInstance().getGroupChatManager().group_search(id, 1, 10).get(0);
 		assertEquals("Shanghai-Depot 3", found.place);
@@ -270,7 +292,7 @@ public class GroupScreensTest {
 	}
 
 	@Test
-	public void theSettingsRenameTheGroupAndCatchAnEmptyOrSameName() {
+	public void theSettingsRenameTheGroupAndCatchAnEmptyOrSameNameAndTheNameLasts() {
 		String id = newGroupFromTheMessagesTab().getIntent().getStringExtra("data");
 		IMGroupSettingActivity settings = Robolectric.buildActivity(IMGroupSettingActivity.class,
 				new Intent().putExtra("onconid", id)).setup().get();
@@ -293,6 +315,15 @@ public class GroupScreensTest {
 		assertEquals("The group has been renamed", toast());
 		assertEquals("Road Crew", ((TextView) settings.findViewById(R.id.im_group_setting_TextView_changename)).getText().toString());
 		assertEquals("Road Crew", ImData.getInstance().getGroupInfoByGroupId(id).getName());
+
+		main = LoginSteps.loginToMain(); // a new IM login syncs the groups from the server's rooms
+		waitFor(() -> ImData.getInstance().getGroupInfoByGroupId(id) != null);
+		IMGroupListActivity groups = myGroups();
+		ListView list = (ListView) groups.findViewById(R.id.im_group_list_LV);
+		assertEquals("Road Crew", shown(list, groupRow(list, id), R.id.search_group_item_name));
+		tap(list, groupRow(list, id));
+		IMGroupMessageListActivity chat = next(groups, IMGroupMessageListActivity.class).get();
+		assertEquals("Road Crew", ((TextView) chat.findViewById(R.id.common_title_TV_center)).getText().toString());
 	}
 
 	@Test

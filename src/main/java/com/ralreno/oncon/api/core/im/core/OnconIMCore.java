@@ -2349,6 +2349,7 @@ public class OnconIMCore implements ConnectionListener {
 							groupInfo.setPush(localGroupInfo.getPush());
 							groupInfo.setTone(localGroupInfo.getTone());
 							groupInfo.setTop(localGroupInfo.getTop());
+							groupInfo.setName(localGroupInfo.getName());
 							
 							break;
 						}

@@ -373,6 +373,7 @@ public class IMDataDB {
 					m.close();
 				}
 				g.setMembers(members);
+				g.count = g.getAllMembers().size();
 				list.add(g);
 			}
 		} finally {
