@@ -2350,6 +2350,7 @@ public class OnconIMCore implements ConnectionListener {
 							groupInfo.setPush(localGroupInfo.getPush());
 							groupInfo.setTone(localGroupInfo.getTone());
 							groupInfo.setTop(localGroupInfo.getTop());
+							groupInfo.setName(localGroupInfo.getName());
 							
 							break;
 						}
