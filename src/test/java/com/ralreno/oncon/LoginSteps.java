@@ -1,5 +1,6 @@
 package com.ralreno.oncon;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import com.ralreno.oncon.activity.TabMainActivity;
 import com.ralreno.oncon.app.im.data.ImCore;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.application.AppUtil;
+import com.ralreno.oncon.service.SynService;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,6 +51,13 @@ public final class LoginSteps {
 	public static TabMainActivity loginToMain() {
 		Intent main = shadowOf(login(USER, PASSWORD)).getNextStartedActivity();
 		return Robolectric.buildActivity(TabMainActivity.class, main).setup().get();
+	}
+
+	/** Runs the contacts sync service that the login started (the account has a bound mobile). */
+	public static SynService syncStartedAtLogin() {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(SynService.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildService(SynService.class, started).create().startCommand(0, 1).get();
 	}
 
 	/** Runs the main looper until done holds (the app's calls run on worker threads). */

@@ -16,6 +16,7 @@ import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.AccountDataStruct;
+import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.InfoToast;
 
 import java.util.List;
@@ -96,6 +97,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Acc
 			public void run() {
 				if ("0".equals(status)) {
 					AppUtil.loginIM();
+					if (!StringUtils.isNull(AccountData.getInstance().getBindphonenumber())) {
+						startService(new Intent(LoginActivity.this, SynService.class));
+					}
 					startActivity(new Intent(LoginActivity.this, TabMainActivity.class));
 					finish();
 				} else if ("-1".equals(status)) {

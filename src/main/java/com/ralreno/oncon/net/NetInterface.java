@@ -697,7 +697,7 @@ public class NetInterface {
 					nsdf.setStatus("1");
 				}
 				else{
-					nsdf.setStatus("0");
+					nsdf.setStatus(json_modifynickname.getString("status"));
 				}
 			}
 		

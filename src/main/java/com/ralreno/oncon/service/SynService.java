@@ -34,6 +34,7 @@ public class SynService extends Service {
 						}
 					}
 				}, false);
+				sendBroadcast(new Intent("ONCON_NOTI_DIALOG")); // the open contacts tab shows what the sync stored
 				stopSelf(id);
 			}
 		}.start();

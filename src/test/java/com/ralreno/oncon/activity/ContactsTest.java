@@ -38,13 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The contacts tab after login: the sync, the organisation, the phone's contacts and the details. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-	/** The stub's contact server, which the account last synced with at the end of 2023. */
-	private static final String LAST_SYNC = System.getProperty("chewutong.server") + "/contacts/sync~20231231120000";
+	/** The stub's contact server, whose last sync time the account keeps. */
+	private static final String SYNC_SERVER = System.getProperty("chewutong.server") + "/contacts/sync~";
 
 	@Before
 	public void phoneBook() {
@@ -59,20 +58,9 @@ public class ContactsTest {
 		return Robolectric.buildActivity(OrganizationActivity.class, contacts).setup().get();
 	}
 
-	/** The contacts tab after login (no sync: the account has never synced). */
+	/** The contacts tab after login (the sync the login starts is not run). */
 	private static OrganizationActivity tab() {
 		return contactsTab(LoginSteps.loginToMain());
-	}
-
-	/** Logs in, opens the contacts tab and runs the sync service the tab starts. */
-	private static SynService syncFromTheTab(String password) {
-		TabMainActivity main = LoginSteps.loginToMain();
-		AccountData.getInstance().setPassword(password);
-		AccountData.getInstance().setLasttime(LAST_SYNC);
-		contactsTab(main);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(SynService.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildService(SynService.class, started).create().startCommand(0, 1).get();
 	}
 
 	/** A friend's detail, opened from the phone's contacts. */
@@ -80,11 +68,13 @@ public class ContactsTest {
 		return tap(tap(tab(), R.id.org_listview, "Phone contacts", FriendActivity.class), R.id.friend_LV, name, FriendDetailActivity.class);
 	}
 
-	/** The contacts tab once the sync has stored the organisation. */
+	/** The contacts tab, open while the sync that the login started stores the organisation. */
 	private static OrganizationActivity syncedTab() {
-		syncFromTheTab(LoginSteps.PASSWORD);
-		LoginSteps.waitFor(() -> !LAST_SYNC.equals(AccountData.getInstance().getLasttime()));
-		return Robolectric.buildActivity(OrganizationActivity.class).setup().get();
+		OrganizationActivity tab = tab();
+		LoginSteps.syncStartedAtLogin();
+		ListView list = (ListView) tab.findViewById(R.id.org_listview);
+		LoginSteps.waitFor(() -> list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof Orgnization);
+		return tab;
 	}
 
 	/** Taps the first row of the list whose item is of the given type or equals it, and opens what it starts. */
@@ -131,7 +121,7 @@ public class ContactsTest {
 		Orgnization org = (Orgnization) list.getAdapter().getItem(header + 1);
 		assertEquals("Ralreno Fleet Services", org.getEnter_name());
 		assertEquals("4 members", text(list.getAdapter().getView(header + 1, null, list), R.id.textviewCount));
-		assertTrue(AccountData.getInstance().getLasttime().startsWith(LAST_SYNC.substring(0, LAST_SYNC.indexOf('~') + 1)));
+		assertTrue(AccountData.getInstance().getLasttime().startsWith(SYNC_SERVER));
 	}
 
 	@Test
@@ -222,10 +212,24 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void aDepartmentCountsTheMembersOfItsSubDepartments() {
+		DepartmentActivity deps = tap(syncedTab(), R.id.org_listview, Orgnization.class, DepartmentActivity.class);
+		ListView depList = (ListView) deps.findViewById(R.id.dep_listview);
+		assertEquals("3 members", text(depList.getAdapter().getView(0, null, depList), R.id.dep_num)); // Operations: its own and Dispatch's
+		assertEquals("1 members", text(depList.getAdapter().getView(1, null, depList), R.id.dep_num)); // Drivers: all in Long Haul
+		depList.performItemClick(null, 1, 1);
+		assertEquals(1, depList.getAdapter().getCount());
+		assertEquals("Long Haul", name(depList.getAdapter().getItem(0)));
+	}
+
+	@Test
 	public void aFailedSyncLeavesTheContactsAsTheyWere() {
-		SynService service = syncFromTheTab("an old password");
+		LoginSteps.loginToMain();
+		String lasttime = AccountData.getInstance().getLasttime();
+		AccountData.getInstance().setPassword("an old password");
+		SynService service = LoginSteps.syncStartedAtLogin();
 		LoginSteps.waitFor(() -> shadowOf(service).isStoppedBySelf());
-		assertEquals(LAST_SYNC, AccountData.getInstance().getLasttime());
+		assertEquals(lasttime, AccountData.getInstance().getLasttime());
 		assertNull(new OrgHelper(AccountData.getInstance().getUsername()).findAll());
 	}
 }

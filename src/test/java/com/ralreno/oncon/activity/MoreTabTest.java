@@ -16,6 +16,7 @@ import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.db.DatabaseMan;
 import com.ralreno.oncon.net.NetInterface;
+import com.ralreno.oncon.net.NetInterfaceWithUI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +47,16 @@ public class MoreTabTest {
 		assertEquals("13800000001", ((TextView) more.findViewById(R.id.tel_v)).getText().toString());
 		LoginSteps.waitFor(() -> nickname(more).equals("Dispatcher Zhang"));
 
+		String[] reported = new String[1];
+		NetInterfaceWithUI ui = new NetInterfaceWithUI(more, result -> reported[0] = result.getStatus());
+		ui.modifyNickName(LoginSteps.USER, ""); // the server refuses an empty nickname
+		LoginSteps.waitFor(() -> reported[0] != null);
+		assertEquals("1", reported[0]);
+		reported[0] = null;
+		ui.modifyNickName(LoginSteps.USER, "Fleet Chief Zhang");
+		LoginSteps.waitFor(() -> reported[0] != null);
+		assertEquals("0", reported[0]);
 		NetInterface net = new NetInterface(MyApplication.getInstance());
-		assertEquals("0", net.modifyNickName(LoginSteps.USER, "Fleet Chief Zhang").getStatus());
 		try {
 			tab.pause().resume();
 			assertEquals("Dispatcher Zhang", nickname(more));

@@ -131,8 +131,10 @@ public class MemberHelper {
 					if (op != 2) db.insert(table, null, cv);
 				}
 			}
-			db.execSQL("update department set mem_num = (select count(*) from member m"
-					+ " where m.enter_code = department.enter_code and m.deptid = department.deptid)");
+			// a department counts its own members and those of all its sub-departments
+			db.execSQL("update department set mem_num = (with recursive sub(id) as (select department.deptid"
+					+ " union select d.deptid from department d, sub where d.enter_code = department.enter_code and d.parentid = sub.id)"
+					+ " select count(*) from member m where m.enter_code = department.enter_code and m.deptid in sub)");
 			db.execSQL("update org set mem_num = (select count(*) from member m where m.enter_code = org.enter_code)");
 			db.setTransactionSuccessful();
 			return true;

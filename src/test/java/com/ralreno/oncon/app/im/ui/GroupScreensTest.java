@@ -37,7 +37,6 @@ import com.ralreno.oncon.app.im.data.ImCore;
 import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.db.MemberHelper;
-import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.widget.ElasticScrollView;
 
 import java.util.Arrays;
@@ -71,7 +70,7 @@ public class GroupScreensTest {
 	@Before
 	public void logIn() {
 		main = LoginSteps.loginToMain();
-		Robolectric.buildService(SynService.class).create().startCommand(0, 1);
+		LoginSteps.syncStartedAtLogin();
 		waitFor(() -> ImCore.getInstance().getConnection().getConnectionStatus() == 0
 				&& ImData.getInstance().getGroupInfoByGroupId("100001") != null
 				&& new MemberHelper(AccountData.getInstance().getUsername()).getMemberByMobile(ZHAO) != null);
