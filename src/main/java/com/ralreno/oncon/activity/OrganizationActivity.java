@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +57,7 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 	private ArrayList<Object> objcompanyList;
 	private ArrayList<Object> recommendList;
 	private ListView org_listview;
+	private EditText search_word;
 	private OrgHelper orgHelp;
 	private ArrayList<Orgnization> orgList;
 	private OrgAdapter objpersonListAdapter;
@@ -130,6 +132,7 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 	public void initViews() {
 		org_listview = (ListView) findViewById(R.id.org_listview);
 		org_listview.setCacheColorHint(0);
+		search_word = (EditText) findViewById(R.id.search_word);
 	}
 
 	public void setValues() {
@@ -138,6 +141,7 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 
 	public void setListeners() {
 		org_listview.setOnItemClickListener(this);
+		search_word.setOnEditorActionListener(this);
 
 		IntentFilter if1 = new IntentFilter();
 		if1.addAction("ONCON_NOTI_DIALOG");
@@ -200,7 +204,6 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 		@Override
 		public void handleMessage(Message msg) {
 			OrganizationActivity theActivity = mActivity.get();
-			// Only these two codes are handled; MESSAGE_VOICE and any other code does nothing.
 			switch (msg.what) {
 				case MESSAGE_UPDATE_SEARCH:
 					if (theActivity.search_in_out == 1) {
@@ -215,6 +218,11 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 					} else {
 						theActivity.setValues();
 					}
+					break;
+				// The spoken text fills the search field and is searched for.
+				case MESSAGE_VOICE:
+					theActivity.search_word.setText((String) msg.obj);
+					theActivity.doSearch();
 					break;
 			}
 		}
@@ -404,8 +412,21 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 
 	private static final int MESSAGE_VOICE = 1000;
 
+	/** Lists the members, phone contacts and contact groups that hold the typed text. */
 	private void doSearch() {
-
+		String word = StringUtils.subString(search_word.getText().toString());
+		if (StringUtils.isNull(word)) {
+			clearSearch();
+			return;
+		}
+		search_in_out = 1;
+		list = new ArrayList<Object>(helper.search(word));
+		list.addAll(ContactManager.instance(this).search(word));
+		for (SIXmppGroupInfo group : ImData.getInstance().getContactGroup()) {
+			if (group.getName() != null && group.getName().toLowerCase().contains(word.toLowerCase())) list.add(group);
+		}
+		mSearchAdapter = new SearchContactAdapter(this, list);
+		org_listview.setAdapter(mSearchAdapter);
 	}
 
 	@Override
@@ -431,7 +452,9 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 	}
 
 	private void clearSearch() {
-
+		search_in_out = 0;
+		search_word.setText("");
+		setValues();
 	}
 
 	@Override
@@ -441,6 +464,9 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 			case R.id.common_title_TV_right:
 				Intent intent = new Intent(this, AddContactActivity.class);
 				startActivity(intent);
+				break;
+			case R.id.search_button:
+				doSearch();
 				break;
 			case R.id.voice_button:
 				// Recognition results come back through RecognizerBack on this activity.

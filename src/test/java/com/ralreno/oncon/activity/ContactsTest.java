@@ -81,7 +81,7 @@ public class ContactsTest {
 	}
 
 	/** The contacts tab once the sync has stored the organisation. */
-	private static OrganizationActivity syncedTab() {
+	static OrganizationActivity syncedTab() {
 		syncFromTheTab(LoginSteps.PASSWORD);
 		LoginSteps.waitFor(() -> !LAST_SYNC.equals(AccountData.getInstance().getLasttime()));
 		return Robolectric.buildActivity(OrganizationActivity.class).setup().get();

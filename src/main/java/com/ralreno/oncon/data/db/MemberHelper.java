@@ -36,6 +36,11 @@ public class MemberHelper {
 		return list.isEmpty() ? null : list.get(0);
 	}
 
+	/** Members whose name or mobile holds the word, by empseq. */
+	public ArrayList<MemberData> search(String word) {
+		return query("name like ? or mobile like ?", "%" + word + "%", "%" + word + "%");
+	}
+
 	private ArrayList<MemberData> query(String where, String... args) {
 		ArrayList<MemberData> list = new ArrayList<MemberData>();
 		Cursor c = db.query("member", null, where, args, null, null, "empseq");

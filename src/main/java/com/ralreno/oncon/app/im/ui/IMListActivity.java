@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -22,6 +23,7 @@ import com.ralreno.core.util.StringUtils;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.activity.ContactDetailActivity;
 import com.ralreno.oncon.activity.FriendDetailActivity;
+import com.ralreno.oncon.adapter.SearchContactAdapter;
 import com.ralreno.oncon.api.SIXmppAccout;
 import com.ralreno.oncon.api.SIXmppConnectionListener;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
@@ -45,6 +47,7 @@ import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.FriendData;
 import com.ralreno.oncon.data.MemberData;
 import com.ralreno.oncon.data.PublicAccountData;
+import com.ralreno.oncon.data.db.ContactManager;
 import com.ralreno.oncon.data.db.MemberHelper;
 import com.ralreno.oncon.listener.AccHeadPicUploadListener;
 import com.ralreno.oncon.voice.IflytekMscManager;
@@ -65,6 +68,8 @@ public class IMListActivity extends BaseActivity implements View.OnCreateContext
         TextView.OnEditorActionListener, MscListener,AccHeadPicUploadListener {
     private static final int CONTEXTMENU_ITEM_DELETE = 0;
     private ListView mListView = null;
+    private ListView mSearchListView;
+    private EditText search_word;
     private IMListViewAdapter mAdapter;
     private boolean isSearch = false;
     private TextView mTitleTextView;
@@ -124,7 +129,10 @@ public class IMListActivity extends BaseActivity implements View.OnCreateContext
     }
 
     private void initSearchListView() {
-
+        search_word = (EditText) findViewById(R.id.search_word);
+        search_word.setOnEditorActionListener(this);
+        mSearchListView = (ListView) findViewById(R.id.search_lv);
+        mSearchListView.setOnItemClickListener(this);
     }
 
     /**
@@ -420,6 +428,10 @@ public class IMListActivity extends BaseActivity implements View.OnCreateContext
                     ImCore.getInstance().getConnection().wakeupHeartBeat(Accout);
 
                     break;
+                case MESSAGE_VOICE:
+                    search_word.setText((String) msg.obj);
+                    doSearch();
+                    break;
                 default:
                     break;
             }
@@ -498,12 +510,31 @@ public class IMListActivity extends BaseActivity implements View.OnCreateContext
         return false;
     }
 
+    /** Lists the members, phone contacts and contact groups that hold the typed text. */
     private void doSearch() {
-
+        String word = StringUtils.subString(search_word.getText().toString());
+        if (StringUtils.isNull(word)) {
+            clearSearch();
+            return;
+        }
+        isSearch = true;
+        list = new ArrayList<Object>(helper.search(word));
+        list.addAll(ContactManager.instance(this).search(word));
+        for (SIXmppGroupInfo group : ImData.getInstance().getContactGroup()) {
+            if (group.getName() != null && group.getName().toLowerCase().contains(word.toLowerCase())) list.add(group);
+        }
+        mSearchListView.setAdapter(new SearchContactAdapter(this, list));
+        mListView.setVisibility(View.GONE);
+        mSearchListView.setVisibility(View.VISIBLE);
     }
 
+    /** Back to the thread list, refreshed as the refreshes during the search only searched again. */
     private void clearSearch() {
-
+        isSearch = false;
+        search_word.setText("");
+        mSearchListView.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
+        mHandler.sendEmptyMessage(MESSAGE_UPDATE_UI);
     }
 
     private ArrayList list;
