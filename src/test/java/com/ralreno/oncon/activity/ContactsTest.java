@@ -69,7 +69,7 @@ public class ContactsTest {
 	}
 
 	/** The contacts tab, open while the sync that the login started stores the organisation. */
-	private static OrganizationActivity syncedTab() {
+	static OrganizationActivity syncedTab() {
 		OrganizationActivity tab = tab();
 		LoginSteps.syncStartedAtLogin();
 		ListView list = (ListView) tab.findViewById(R.id.org_listview);
