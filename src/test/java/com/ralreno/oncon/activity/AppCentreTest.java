@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.ralreno.chewutong.R;
 import com.ralreno.core.util.js.JSApi;
 import com.ralreno.oncon.LoginSteps;
+import com.ralreno.oncon.app.im.ui.ChatSteps;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.controller.AccountController;
 import com.ralreno.oncon.controller.AppController;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -232,11 +234,12 @@ public class AppCentreTest {
 	}
 
 	@Test
-	public void anAppNoticeShowsOnItsFolderUntilTheAppIsOpened() {
-		new AppController(apps).addAppNoti("fleetnews",
-				"m1_extend_msg@@@sitech-oncon@@@v1.0|||type=13|||appid=fleetnews|||num=3|||text=New notice");
+	public void anAppNoticeOverImShowsOnItsFolderUntilTheAppIsOpened() throws Exception {
+		XMPPConnection server = ChatSteps.peer(); // an app server's notice to the logged-in account
+		ChatSteps.say(server, ChatSteps.EXT + "|||type=13|||appid=fleetnews|||num=3|||text=New notice");
+		waitFor(() -> row(0, -1).getChildAt(0).findViewById(R.id.noti).getVisibility() == View.VISIBLE);
+		server.disconnect();
 		TextView badge = (TextView) row(0, -1).getChildAt(0).findViewById(R.id.noti);
-		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("3", badge.getText().toString());
 		click(row(0, -1), 0);
 		click(row(0, 0), 0); // Fleet news opens and its notice goes

@@ -23,9 +23,9 @@ import org.robolectric.Robolectric;
  * (stubs/start-prosody.sh), the messages tab, and a second XMPP account (lisi, 13800000002) that
  * talks to the app's account (zhangsan, 13800000001).
  */
-final class ChatSteps {
+public final class ChatSteps {
 	static final String ME = "13800000001", PEER = "13800000002";
-	static final String EXT = "m1_extend_msg@@@ralreno-oncon@@@v1.0";
+	public static final String EXT = "m1_extend_msg@@@ralreno-oncon@@@v1.0";
 
 	/** Logs in, logs the IM part in and opens the messages tab. */
 	static IMListActivity messagesTab() {
@@ -49,11 +49,11 @@ final class ChatSteps {
 		return peer;
 	}
 
-	static XMPPConnection peer() throws Exception {
+	public static XMPPConnection peer() throws Exception {
 		return peer(PEER, "ls654321");
 	}
 
-	static void say(XMPPConnection from, String body) {
+	public static void say(XMPPConnection from, String body) {
 		Message m = new Message(ME + "@" + AccoutData.getInstance().domain, Message.Type.chat);
 		m.setBody(body);
 		from.sendPacket(m);

@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.ralreno.chewutong.R;
 import com.ralreno.core.util.StringUtils;
@@ -130,6 +131,7 @@ public class IMMessageInputBar extends LinearLayout implements View.OnClickListe
 			edit.setVisibility(toVoice ? GONE : VISIBLE);
 			sendButton.setVisibility(toVoice ? GONE : VISIBLE);
 			switchButton.setBackgroundResource(toVoice ? R.drawable.btn_im_text : R.drawable.btn_im_yuyin);
+			((TextView) switchButton).setText(toVoice ? R.string.im_input_text : R.string.record);
 			isMoreShow();
 			hideKeyboard();
 		} else if (id == R.id.im_message__button_face) {
