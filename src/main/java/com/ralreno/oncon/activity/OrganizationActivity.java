@@ -420,11 +420,7 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 			return;
 		}
 		search_in_out = 1;
-		list = new ArrayList<Object>(helper.search(word));
-		list.addAll(ContactManager.instance(this).search(word));
-		for (SIXmppGroupInfo group : ImData.getInstance().getContactGroup()) {
-			if (group.getName() != null && group.getName().toLowerCase().contains(word.toLowerCase())) list.add(group);
-		}
+		list = SearchContactAdapter.matches(this, helper, word);
 		mSearchAdapter = new SearchContactAdapter(this, list);
 		org_listview.setAdapter(mSearchAdapter);
 	}

@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import com.ralreno.chewutong.R;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
+import com.ralreno.oncon.app.im.data.ImData;
 import com.ralreno.oncon.data.FriendData;
 import com.ralreno.oncon.data.HeadBitmapData;
 import com.ralreno.oncon.data.MemberData;
+import com.ralreno.oncon.data.db.ContactManager;
+import com.ralreno.oncon.data.db.MemberHelper;
 
 import java.util.ArrayList;
 
@@ -25,6 +28,16 @@ public class SearchContactAdapter extends BaseAdapter {
 	private Context mContext;
 
 	private ArrayList mList;
+
+	/** The members, phone contacts and contact groups that hold the word, as the tabs' searches list them. */
+	public static ArrayList<Object> matches(Context context, MemberHelper members, String word) {
+		ArrayList<Object> list = new ArrayList<Object>(members.search(word));
+		list.addAll(ContactManager.instance(context).search(word));
+		for (SIXmppGroupInfo group : ImData.getInstance().getContactGroup()) {
+			if (group.getName() != null && group.getName().toLowerCase().contains(word.toLowerCase())) list.add(group);
+		}
+		return list;
+	}
 
 	public SearchContactAdapter(Context context, ArrayList l) {
 		mContext = context;

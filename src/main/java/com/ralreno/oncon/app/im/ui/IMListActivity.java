@@ -47,7 +47,6 @@ import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.FriendData;
 import com.ralreno.oncon.data.MemberData;
 import com.ralreno.oncon.data.PublicAccountData;
-import com.ralreno.oncon.data.db.ContactManager;
 import com.ralreno.oncon.data.db.MemberHelper;
 import com.ralreno.oncon.listener.AccHeadPicUploadListener;
 import com.ralreno.oncon.voice.IflytekMscManager;
@@ -518,11 +517,7 @@ public class IMListActivity extends BaseActivity implements View.OnCreateContext
             return;
         }
         isSearch = true;
-        list = new ArrayList<Object>(helper.search(word));
-        list.addAll(ContactManager.instance(this).search(word));
-        for (SIXmppGroupInfo group : ImData.getInstance().getContactGroup()) {
-            if (group.getName() != null && group.getName().toLowerCase().contains(word.toLowerCase())) list.add(group);
-        }
+        list = SearchContactAdapter.matches(this, helper, word);
         mSearchListView.setAdapter(new SearchContactAdapter(this, list));
         mListView.setVisibility(View.GONE);
         mSearchListView.setVisibility(View.VISIBLE);
