@@ -1,5 +1,6 @@
 """App centre and public accounts (section J1): the catalogue by class, each user's apps by group
-(data/apps.json, users keyed by mobile), orders, installs and deletions kept in memory."""
+(data/apps.json, users keyed by mobile; an account of data/users.json that it does not list has
+none), orders, installs and deletions kept in memory."""
 import struct, sys, zlib
 
 SERVER = "http://127.0.0.1:%s" % (sys.argv[1] if len(sys.argv) > 1 else "18080")
@@ -61,7 +62,10 @@ def _entry(cls, app, group=None):
 def personal_applist(request, data):
     user = _user(data, request)
     if user is None:
-        return {"status": "1", "desc": "unknown user"}
+        # an account of data/users.json that apps.json does not list has no apps yet
+        if not any(u["mobile"] == request.get("mobile") for u in data["users"]["users"]):
+            return {"status": "1", "desc": "unknown user"}
+        return {"status": "0", "applist": []}
     applist = []
     for mine in user["apps"]:
         cls, app = _find(data, mine["app_id"])

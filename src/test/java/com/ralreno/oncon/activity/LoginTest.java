@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ralreno.chewutong.R;
@@ -24,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: login screen, login against the stub server, its refusals, and logging out. */
@@ -88,6 +96,23 @@ public class LoginTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertEquals("", AccountData.getInstance().getUsername());
 		assertEquals("zhangsan", ((TextView) login.findViewById(R.id.login_ES_username)).getText().toString());
+	}
+
+	@Test
+	public void anAccountWithNoAppsLogsInToAnEmptyAppsTab() {
+		// wangwu's corporation has no apps (stubs/server/data/apps.json)
+		LoginActivity login = LoginSteps.login("wangwu", "ww112233");
+		TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		LoginSteps.waitFor(() -> !"".equals(MyApplication.getInstance().mPreferencesMan.getFreshAppTime())); // my apps fetched
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.throwable instanceof NullPointerException));
+		TabHost.TabSpec tab = shadowOf(main.getTabHost()).getSpecByTag("appcenter");
+		Intent screen = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getContentAsIntent();
+		AppCenterActivity apps = Robolectric.buildActivity(AppCenterActivity.class, screen).setup().get();
+		ExpandableListAdapter list = ((ExpandableListView) apps.findViewById(R.id.app_center_ELV)).getExpandableListAdapter();
+		assertEquals(1, list.getGroupCount()); // one row: the store's entry alone
+		ListAdapter row = ((GridView) list.getGroupView(0, false, null, null)).getAdapter();
+		assertEquals(1, row.getCount());
+		assertEquals(apps.getString(R.string.app_centre_enter_store), row.getItem(0));
 	}
 
 	@Test
