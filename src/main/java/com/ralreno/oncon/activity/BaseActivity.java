@@ -84,6 +84,10 @@ public class BaseActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// a refused IM login that came before this screen was on top
+		if (IMConnErrReceiver.unseen != null) {
+			_IMConnErrReceiver.onReceive(this, IMConnErrReceiver.unseen);
+		}
 	}
 
 	@Override

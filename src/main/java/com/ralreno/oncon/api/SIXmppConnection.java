@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.ralreno.core.util.Constants;
 
 import com.ralreno.oncon.api.core.im.core.OnconIMCore;
+import com.ralreno.oncon.app.im.data.IMConnErrReceiver;
 
 /**
  * The app's side of the XMPP connection: logs the account in and out through OnconIMCore, keeps
@@ -17,27 +18,36 @@ public class SIXmppConnection {
 	private final SIXmppChatManager mChatManager = new SIXmppChatManager();
 	private final SIXmppGroupChatManager mGroupChatManager = new SIXmppGroupChatManager();
 
+	/** This connection's own listener on the shared OnconIMCore, removed at logout. */
+	private final SIXmppConnectionListener mStatusListener;
+
 	public SIXmppConnection(final Context context) {
 		OnconIMCore.getInstance().setContext(context);
-		OnconIMCore.getInstance().addConnectionListener(new SIXmppConnectionListener() {
+		mStatusListener = new SIXmppConnectionListener() {
 			@Override
 			public void loginStatusChanged(int status) {
 				mConnectionStatus = status;
 				OnconIMCore.getInstance().setmConnectionStatus(status);
-				// the server's error code of a failed login or connection, for IMConnErrReceiver
+				// the server's error code of a failed login or connection, for IMConnErrReceiver;
+				// kept until a screen shows it, for a screen that opens after it came
 				if (status == 1) {
-					context.sendBroadcast(new Intent(Constants.BROAD_ONCON_IM_CONN_ERR)
-							.putExtra("errCode", OnconIMCore.getInstance().getmConnectionErrorCode()));
+					Intent refusal = new Intent(Constants.BROAD_ONCON_IM_CONN_ERR)
+							.putExtra("errCode", OnconIMCore.getInstance().getmConnectionErrorCode());
+					IMConnErrReceiver.unseen = refusal;
+					context.sendBroadcast(refusal);
 				}
 			}
-		});
+		};
+		OnconIMCore.getInstance().addConnectionListener(mStatusListener);
 	}
 
 	public void login(SIXmppAccout accout) {
+		IMConnErrReceiver.unseen = null;
 		OnconIMCore.getInstance().login(accout.getUsername(), accout.getPassword(), accout.getResource());
 	}
 
 	public void logout() {
+		OnconIMCore.getInstance().removeConnectionListener(mStatusListener);
 		OnconIMCore.getInstance().logout(true);
 		OnconIMCore.getInstance().clear();
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -17,7 +18,8 @@ import android.widget.TextView;
 
 import com.ralreno.chewutong.R;
 import com.ralreno.oncon.LoginSteps;
-import com.ralreno.oncon.app.im.ui.IMListActivity;
+import com.ralreno.oncon.activity.chewutong.CarFleetActivity;
+import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.AccountDataStruct;
@@ -101,12 +103,9 @@ public class LoginTest {
 	@Test
 	public void anAccountWithNoAppsLogsInToAnEmptyAppsTab() {
 		// wangwu's corporation has no apps (stubs/server/data/apps.json)
-		LoginActivity login = LoginSteps.login("wangwu", "ww112233");
-		TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		Intent screen = tabScreen(LoginSteps.login("wangwu", "ww112233"), "appcenter");
 		LoginSteps.waitFor(() -> !"".equals(MyApplication.getInstance().mPreferencesMan.getFreshAppTime())); // my apps fetched
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.throwable instanceof NullPointerException));
-		TabHost.TabSpec tab = shadowOf(main.getTabHost()).getSpecByTag("appcenter");
-		Intent screen = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getContentAsIntent();
 		AppCenterActivity apps = Robolectric.buildActivity(AppCenterActivity.class, screen).setup().get();
 		ExpandableListAdapter list = ((ExpandableListView) apps.findViewById(R.id.app_center_ELV)).getExpandableListAdapter();
 		assertEquals(1, list.getGroupCount()); // one row: the store's entry alone
@@ -116,21 +115,41 @@ public class LoginTest {
 	}
 
 	@Test
-	public void anAccountTheIMServerRefusesIsAlertedOnceAndSentBackToLogin() {
-		// zhaoliu's IM account holds another password (stubs/server/data/users.json)
-		LoginActivity login = LoginSteps.login("zhaoliu", "zl778899", false);
+	public void eachRefusedIMLoginIsAlertedOnceOnTheFleetTabAndSentBackToLogin() {
+		for (int i = 1; i <= 3; i++) {
+			// zhaoliu's IM account holds another password (stubs/server/data/users.json)
+			LoginActivity login = LoginSteps.login("zhaoliu", "zl778899", false);
+			LoginSteps.waitFor(() -> OnconIMCore.getInstance().getmConnectionErrorCode() == 401); // refused before the tabs open
+			BaseActivity fleet = fleetTab(login);
+			final int refusals = i;
+			LoginSteps.waitFor(() -> alerts() == refusals);
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(fleet.getString(R.string.im_conn_stat_auth_fail_msg), shadowOf(alert).getMessage().toString());
+			alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			LoginSteps.waitFor(() -> shadowOf(fleet).peekNextStartedActivity() != null);
+			Intent next = shadowOf(fleet).getNextStartedActivity();
+			assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+			Robolectric.buildActivity(LoginActivity.class, next).setup();
+			assertEquals("", AccountData.getInstance().getUsername());
+			assertEquals(i, alerts());
+		}
+		fleetTab(LoginSteps.login(LoginSteps.USER, LoginSteps.PASSWORD));
+		assertEquals(3, alerts());
+	}
+
+	/** The screen that opens first after a login: the fleet tab. */
+	private static BaseActivity fleetTab(LoginActivity login) {
+		return Robolectric.buildActivity(CarFleetActivity.class, tabScreen(login, "car")).setup().get();
+	}
+
+	/** Opens the main tabs that the login started; a tab's screen starts from its intent (Robolectric does not run a tab's embedded activity). */
+	private static Intent tabScreen(LoginActivity login, String tag) {
 		TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-		// the open screen: the messages tab (Robolectric does not run a tab's embedded activity)
-		IMListActivity tab = Robolectric.buildActivity(IMListActivity.class, new Intent(main, IMListActivity.class)).setup().get();
-		LoginSteps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(tab.getString(R.string.im_conn_stat_auth_fail_msg), shadowOf(alert).getMessage().toString());
-		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		LoginSteps.waitFor(() -> shadowOf(tab).peekNextStartedActivity() != null);
-		Intent next = shadowOf(tab).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		Robolectric.buildActivity(LoginActivity.class, next).setup();
-		assertEquals("", AccountData.getInstance().getUsername());
+		TabHost.TabSpec tab = shadowOf(main.getTabHost()).getSpecByTag(tag);
+		return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getContentAsIntent();
+	}
+
+	private static long alerts() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)).count();
 	}
 }

@@ -21,6 +21,8 @@ public class IMConnErrReceiver extends BroadcastReceiver {
 	 * can be open at a time.
 	 */
 	private static boolean isShowing = false;
+	/** The last refusal that no screen has shown yet; a screen shows it when it comes to the front. */
+	public static Intent unseen = null;
 	
 	public IMConnErrReceiver(final Context context) {
 		// The Handler binds to the looper of the constructing thread, so the receiver must be
@@ -35,7 +37,8 @@ public class IMConnErrReceiver extends BroadcastReceiver {
 		int errCode = intent.getIntExtra("errCode", 0);
 		// Only 401 is handled; a missing extra reads as 0 and is ignored.
 		if(401 == errCode) {
-			if(isShowing) {
+			// a refusal that a screen has shown already (unseen cleared) is not shown again
+			if(isShowing || unseen == null) {
 				return;
 			}
 			showMyAlerDialog();
@@ -66,6 +69,7 @@ public class IMConnErrReceiver extends BroadcastReceiver {
 			alert.show();
 			// Set only after show succeeds, so a failed show lets the next 401 retry.
 			isShowing = true;
+			unseen = null;
 		} catch(Exception e1) {
 		}
 	}
