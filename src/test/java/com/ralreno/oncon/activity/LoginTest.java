@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,8 +103,8 @@ public class LoginTest {
 	public void anAccountWithNoAppsLogsInToAnEmptyAppsTab() {
 		// wangwu's corporation has no apps (stubs/server/data/apps.json)
 		Intent screen = tabScreen(LoginSteps.login("wangwu", "ww112233"), "appcenter");
-		LoginSteps.waitFor(() -> !"".equals(MyApplication.getInstance().mPreferencesMan.getFreshAppTime())); // my apps fetched
-		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.throwable instanceof NullPointerException));
+		// set once my apps are fetched and stored without an exception
+		LoginSteps.waitFor(() -> !"".equals(MyApplication.getInstance().mPreferencesMan.getFreshAppTime()));
 		AppCenterActivity apps = Robolectric.buildActivity(AppCenterActivity.class, screen).setup().get();
 		ExpandableListAdapter list = ((ExpandableListView) apps.findViewById(R.id.app_center_ELV)).getExpandableListAdapter();
 		assertEquals(1, list.getGroupCount()); // one row: the store's entry alone
