@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the local XMPP server of the IM part (Debian's prosody, stubs/prosody/prosody.cfg.lua):
 # domain = the host of the setting (CHEWUTONG_SERVER, as the system property chewutong.server),
-# group chats at conference.<domain>, client port 5222 on loopback, a self-signed certificate
+# group chats at conference.<domain> (their members from the stub server at the setting, IM_SERVER),
+# client port 5222 on loopback, a self-signed certificate
 # made here, and one account per user of stubs/server/data/users.json (the bound mobile, with the
 # login password, as the app logs in; or with the user's imServerPassword, which the IM server
 # then holds instead, so that it refuses the app's IM login). One server serves every checkout; it is reused when up.
@@ -10,6 +11,7 @@ cd "$(dirname "$0")"
 export DEBIAN_FRONTEND=noninteractive
 command -v prosody >/dev/null || { apt-get update -qq; apt-get install -y -qq prosody >/dev/null; }
 SERVER=${CHEWUTONG_SERVER:-http://127.0.0.1:${STUB_PORT:-18080}}
+export IM_SERVER=$SERVER
 export IM_DOMAIN=$(python3 -c 'import sys, urllib.parse; print(urllib.parse.urlsplit(sys.argv[1]).hostname)' "$SERVER")
 export IM_RUN=${IM_RUN:-${TMPDIR:-/tmp}/chewutong-prosody}
 export IM_MODULES=$PWD/prosody/modules

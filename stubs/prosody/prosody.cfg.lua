@@ -1,6 +1,7 @@
 -- The local XMPP server of the IM part, for runs and tests on this machine only (Debian's
 -- prosody; stubs/start-prosody.sh starts it). IM_DOMAIN is the host of the setting
--- (chewutong.server), IM_RUN the folder of its data, certificate, pid and log.
+-- (chewutong.server), IM_SERVER the setting itself (the stub server), IM_RUN the folder of its
+-- data, certificate, pid and log.
 local domain = ENV_IM_DOMAIN or "127.0.0.1"
 local run = ENV_IM_RUN or "/tmp/chewutong-prosody"
 
@@ -19,7 +20,10 @@ modules_enabled = {
 	"legacyauth",
 	-- answers for the app: server feedback on each chat message (sent, then arrived)
 	"oncon_feedback",
+	-- a group's members stay in its room across logins (the groups come from the stub server)
+	"oncon_rooms",
 }
+oncon_rooms_url = ENV_IM_SERVER .. "/im/rooms"
 plugin_paths = { ENV_IM_MODULES }
 authentication = "internal_plain"
 c2s_require_encryption = true

@@ -10,8 +10,14 @@ A new group also gets its chat room on the local XMPP server (stubs/start-prosod
 IM_DOMAIN, default 127.0.0.1), made by its creator's account (data/users.json) as an open room
 whose subject is the group's name, as the IM server makes it before the app joins.
 "clients" holds the members whose client reported the group (put_report_groupinfo); the others
-are the members without the client. Writes stay in memory for the run."""
-import base64, os, re, socket, ssl, threading
+are the members without the client. Writes stay in memory for the run.
+Members added (an invite, an approved join) or removed get the IM server's group notice: a chat
+message from account 900 to each member, old and new, that the app acts on
+(m1_chatroom_msg ...|||roomJID=|||userJID=<who did it>|||memberJID=a&&b|||opt=invite, agree or
+kick); a removed member is also put out of the room by the owner.
+GET /im/rooms?user=<mobile> lists the user's groups (room, subject, owner) for the local XMPP
+server, which keeps a group's members in its room across logins (stubs/prosody)."""
+import base64, json, os, re, socket, ssl, threading, uuid
 from xml.sax.saxutils import escape, quoteattr
 
 LOCK = threading.Lock()
@@ -82,12 +88,20 @@ class _Xmpp:
         self.sock.close()
 
 
+def _password(data, mobile):
+    return next((u["password"] for u in data.get("users", {}).get("users", []) if u["mobile"] == mobile), None)
+
+
+def _domain():
+    return os.environ.get("IM_DOMAIN", "127.0.0.1")
+
+
 def _make_room(data, gid, owner, subject):
     """The group's room, configured (open, persistent) and named, by the owner's account."""
-    password = next((u["password"] for u in data.get("users", {}).get("users", []) if u["mobile"] == owner), None)
+    password = _password(data, owner)
     if password is None:
         return
-    domain = os.environ.get("IM_DOMAIN", "127.0.0.1")
+    domain = _domain()
     room = "%s@conference.%s" % (gid, domain)
     try:
         x = _Xmpp(domain, owner, password)
@@ -103,6 +117,34 @@ def _make_room(data, gid, owner, subject):
         x.close()
     except (OSError, IOError):
         pass  # without the XMPP server the group still exists; its room is made when the app joins
+
+
+def _notify(data, g, opt, user, members, removed=()):
+    """The group notice from account 900 to the group's members and those removed; a removed
+    member is also put out of the room (role none) by the owner's account."""
+    domain = _domain()
+    body = "m1_chatroom_msg@@@ralreno-oncon@@@v1.0|||roomJID=%s|||userJID=%s|||memberJID=%s|||opt=%s" % (
+        g["groupId"], user, "&&".join(members), opt)
+    try:
+        x = _Xmpp(domain, "900", _password(data, "900"))
+        for to in [g["owner"]] + g["members"] + list(removed):
+            x.send("<message type='chat' id=%s to=%s><body>%s</body></message>"
+                   % (quoteattr(uuid.uuid4().hex), quoteattr("%s@%s" % (to, domain)), escape(body)))
+        x.close()
+        if removed:  # a moderator in the room puts them out
+            x = _Xmpp(domain, g["owner"], _password(data, g["owner"]))
+            room = "%s@conference.%s" % (g["groupId"], domain)
+            x.send("<presence to=%s><x xmlns='http://jabber.org/protocol/muc'><history maxstanzas='0'/></x>"
+                   "</presence>" % quoteattr(room + "/server"))
+            x.wait("code=.110.")
+            for m in removed:
+                x.send("<iq type='set' id='kick' to=%s><query xmlns='http://jabber.org/protocol/muc#admin'>"
+                       "<item nick=%s role='none'/></query></iq>" % (quoteattr(room), quoteattr(m)))
+                x.wait("id=.kick.")
+            x.send("<presence type='unavailable' to=%s/>" % quoteattr(room + "/server"))
+            x.close()
+    except (OSError, IOError):
+        pass  # without the XMPP server the change still stands; the apps see it at their next login
 
 
 def group_add(req, data):
@@ -173,10 +215,13 @@ def group_audit(req, data):
             return {"status": 1}
         for j in waiting:
             j["state"] = "agree" if req["operateType"] == "1" else "reject"
-        if req["operateType"] == "1" and not _in(g, joiner):
+        added = req["operateType"] == "1" and not _in(g, joiner)
+        if added:
             g["members"].append(joiner)
         if req["operateType"] == "2" and str(req.get("blacklist")) == "1" and joiner not in g["blacklist"]:
             g["blacklist"].append(joiner)
+    if added:
+        _notify(data, g, "agree", auditor, [joiner])
     return {"status": 0}
 
 
@@ -193,10 +238,14 @@ def chatroom_member_add(req, data):
             _db(data)["groups"].append(g)
         if not user or not _in(g, user):
             return {"status": "2"}
+        added = []
         for m in req.get("memberlist", []):
             mobile = _bare(m.get("memberJID"))
             if mobile and not _in(g, mobile):
                 g["members"].append(mobile)
+                added.append(mobile)
+    if added:
+        _notify(data, g, "invite", user, added)
     return {"status": "0"}
 
 
@@ -209,6 +258,7 @@ def chatroom_leave(req, data):
         if g is None or member not in g["members"] or user not in (member, g["owner"]):
             return {"status": "1"}
         g["members"].remove(member)
+    _notify(data, g, "kick", user, [member], [member])
     return {"status": "0"}
 
 
@@ -273,6 +323,15 @@ def isinstalled_query(req, data):
     return {"status": "0", "meblist": [m for m in [g["owner"]] + g["members"] if m not in g["clients"]]}
 
 
+def rooms(method, path, query, body, data):
+    """The user's groups for the local XMPP server: [{room, subject, owner}]."""
+    user = query.get("user", [""])[0]
+    out = [{"room": g["groupId"], "subject": g["subject"], "owner": g["owner"]}
+           for g in _db(data)["groups"] if user and _in(g, user)]
+    return 200, "application/json", json.dumps(out, ensure_ascii=False).encode("utf-8")
+
+
+ROUTES = {"/im/rooms": rooms}
 API = {"m1_group_add": group_add, "m1_group_search": group_search, "m1_group_join": group_join,
        "m1_group_audit": group_audit, "m1_chatroom_member_add": chatroom_member_add,
        "m1_chatroom_leave": chatroom_leave, "m1_chatroom_members_query": chatroom_members_query,

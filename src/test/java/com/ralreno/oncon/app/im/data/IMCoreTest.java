@@ -62,8 +62,13 @@ public class IMCoreTest {
 		}
 		AccountData.getInstance().setBindphonenumber(A);
 		AccountData.getInstance().setPassword("zs123456");
-		ImCore.getInstance().getConnection().addSendMessageListener(m -> statuses.add(m.getId() + " " + m.getStatus()));
-		ImCore.getInstance().getConnection().addReceivedMessageListener((id, m) -> received.add(m));
+		// the chat with B only: the IM server also hands the account its groups' messages
+		ImCore.getInstance().getConnection().addSendMessageListener(m -> {
+			if (B.equals(m.getTo())) statuses.add(m.getId() + " " + m.getStatus());
+		});
+		ImCore.getInstance().getConnection().addReceivedMessageListener((id, m) -> {
+			if (B.equals(id)) received.add(m);
+		});
 		new IMLoginAsyncTask().execute();
 		waitFor(() -> ImCore.getInstance().getConnection().getConnectionStatus() == 0);
 		ConnectionConfiguration config = new ConnectionConfiguration(AccoutData.getInstance().domain, 5222);
@@ -147,10 +152,10 @@ public class IMCoreTest {
 		SIXmppMessage stored = IMDataDB.getInstance().queryMessageOfThreadById(B, "in-1");
 		assertEquals("good morning", stored.getTextContent());
 		assertEquals(SIXmppMessage.SourceType.RECEIVE_MESSAGE, stored.getSourceType());
-		assertEquals(B, IMDataDB.getInstance().getUsernames(0, -1).get(0).getUsername());
+		assertTrue(IMDataDB.getInstance().getUsernames(0, -1).stream().anyMatch(t -> B.equals(t.getUsername())));
 		waitFor(() -> IMNotification.getInstance().getNewMessageNoticationCount(B) == 1);
 		assertEquals("in-1", ImData.getInstance().getDatas().get(B).getMsgs().get(0).getId());
-		assertEquals(B, ImData.getInstance().getIndexs().get(0));
+		assertTrue(ImData.getInstance().getIndexs().contains(B));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("good morning", shadowOf(nm).getNotification(IMNotification.NOTI_ID_MSG).extras.getString(Notification.EXTRA_TEXT));
 		// the server's "sent" to the peer, then the app's confirmation passed on as "arrived"

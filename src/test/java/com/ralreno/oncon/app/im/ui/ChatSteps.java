@@ -9,8 +9,10 @@ import android.widget.ListView;
 
 import com.ralreno.oncon.LoginSteps;
 import com.ralreno.oncon.activity.TabMainActivity;
+import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.data.AccoutData;
 import com.ralreno.oncon.app.im.data.ImCore;
+import com.ralreno.oncon.app.im.data.ImData;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -84,6 +86,14 @@ public final class ChatSteps {
 		ListView list = (ListView) chat.findViewById(com.ralreno.chewutong.R.id.im_message__list);
 		View row = list.getAdapter().getView(position, null, list);
 		return ((android.view.ViewGroup) row.findViewById(com.ralreno.chewutong.R.id.im_message_listitem_msg)).getChildAt(0);
+	}
+
+	/** The message of the thread (a chat or a group) that the app stored with the text, or null. */
+	static SIXmppMessage message(String thread, String text) {
+		for (SIXmppMessage m : ImData.getInstance().getMsgByLimit(thread, 0, 100, "desc")) {
+			if (text.equals(m.getTextContent())) return m;
+		}
+		return null;
 	}
 
 	static int count(IMMessageListActivity chat) {

@@ -31,6 +31,7 @@ import com.ralreno.oncon.activity.TabMainActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.data.AccoutData;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.im.network.NetInterface;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity;
 import com.ralreno.oncon.app.im.data.ImCore;
@@ -168,8 +169,9 @@ public class GroupScreensTest {
 		IMGroupListActivity groups = myGroups();
 		ListView list = (ListView) groups.findViewById(R.id.im_group_list_LV);
 		int row = groupRow(list, "100001");
-		// the chat-room sync carries no name (the room's subject gives it once joined): the id stands in
-		assertEquals("100001", shown(list, row, R.id.search_group_item_name));
+		// the chat-room sync carries no name: the room's subject gives it (the IM server joins the members)
+		waitFor(() -> "Night Dispatch".equals(ImData.getInstance().getGroupInfoByGroupId("100001").getName()));
+		assertEquals("Night Dispatch", shown(list, row, R.id.search_group_item_name));
 		assertEquals("3 members", shown(list, row, R.id.search_group_item_groudCount));
 		tap(list, row);
 		assertEquals("100001", shadowOf(groups).getNextStartedActivity().getStringExtra("data"));
@@ -203,10 +205,15 @@ public class GroupScreensTest {
 		ContactMsgCenterActivity pick = next(created, ContactMsgCenterActivity.class).get();
 		ListView people = (ListView) pick.findViewById(R.id.contact_msg_center_LV);
 		tap(people, rowStarting(people.getAdapter(), "Li Si"));
+		tap(people, rowStarting(people.getAdapter(), "Zhao Liu"));
 		pick.findViewById(R.id.common_title_TV_right).performClick();
 		waitFor(pick::isFinishing);
-		assertEquals(Arrays.asList(ME, LISI), onTheServer(id).getAllMembers());
+		assertEquals(Arrays.asList(ME, LISI, ZHAO), onTheServer(id).getAllMembers());
 		assertEquals(ME, onTheServer(id).getOwner());
+		// the IM server's invite notice updates the stored group at once
+		waitFor(() -> IMDataDB.getInstance().getGroupById(id).count == 3);
+		ListView list = (ListView) myGroups().findViewById(R.id.im_group_list_LV);
+		assertEquals("3 members", shown(list, groupRow(list, id), R.id.search_group_item_groudCount));
 		SIXmppGroupInfo found = ImCore.getInstance().getGroupChatManager().group_search(id, 1, 10).get(0);
 		assertEquals("Shanghai-Depot 3", found.place);
 		assertEquals(50, found.size);
@@ -244,6 +251,48 @@ public class GroupScreensTest {
 				}
 				return false;
 			});
+		} finally {
+			peer.disconnect();
+		}
+	}
+
+	@Test
+	public void afterANewLoginTheGroupChatsBothWaysAndIsRenamed() throws Exception {
+		String id = newGroupFromTheMessagesTab().getIntent().getStringExtra("data");
+		String name = ImData.getInstance().getGroupInfoByGroupId(id).getName();
+		waitFor(() -> IMDataDB.getInstance().getGroupById(id).count == 3); // the invite notice stored the members
+		XMPPConnection peer = ChatSteps.peer(LISI, "ls654321");
+		try {
+			MultiUserChat room = new MultiUserChat(peer, id + "@" + AccoutData.getInstance().conferenceDomain);
+			room.join(LISI);
+			logOut();
+			Thread.sleep(500); // the IM server has seen the app go
+			room.sendMessage("while you were away");
+			main = LoginSteps.loginToMain();
+			// the IM server puts the app back in the room, with the room's messages since it left
+			waitFor(() -> ChatSteps.message(id, "while you were away") != null);
+			waitFor(() -> name.equals(ImData.getInstance().getGroupInfoByGroupId(id).getName()));
+
+			PacketCollector inbox = peer.createPacketCollector(p -> p instanceof Message && "back again".equals(((Message) p).getBody()));
+			IMGroupMessageListActivity chat = Robolectric.buildActivity(IMGroupMessageListActivity.class,
+					new Intent().putExtra("data", id)).setup().get();
+			((EditText) chat.findViewById(R.id.im_message__edit)).setText("back again");
+			chat.findViewById(R.id.im_message__button_send).performClick();
+			assertNotNull(inbox.nextResult(15000));
+			room.sendMessage("welcome back");
+			waitFor(() -> ChatSteps.message(id, "welcome back") != null);
+
+			PacketCollector subject = peer.createPacketCollector(p -> p instanceof Message && "Late Shift".equals(((Message) p).getSubject()));
+			IMGroupSettingActivity settings = Robolectric.buildActivity(IMGroupSettingActivity.class,
+					new Intent().putExtra("onconid", id)).setup().get();
+			settings.findViewById(R.id.im_group_setting_Layout_changename).performClick();
+			Intent ask = shadowOf(settings).getNextStartedActivityForResult().intent;
+			shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("result", "Late Shift"));
+			assertEquals("The group has been renamed", toast());
+			assertNotNull(subject.nextResult(15000));
+			ListView list = (ListView) myGroups().findViewById(R.id.im_group_list_LV);
+			assertEquals("Late Shift", shown(list, groupRow(list, id), R.id.search_group_item_name));
+			assertEquals("3 members", shown(list, groupRow(list, id), R.id.search_group_item_groudCount));
 		} finally {
 			peer.disconnect();
 		}
