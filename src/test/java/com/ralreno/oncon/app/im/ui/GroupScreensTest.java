@@ -358,7 +358,7 @@ public class GroupScreensTest {
 
 		name.setText("Road Crew");
 		rename.findViewById(R.id.common_title_TV_right).performClick();
-		assertTrue(rename.isFinishing());
+		assertTrue(toast(), rename.isFinishing());
 		shadowOf(settings).receiveResult(ask, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
 		assertEquals("The group has been renamed", toast());
 		assertEquals("Road Crew", ((TextView) settings.findViewById(R.id.im_group_setting_TextView_changename)).getText().toString());
