@@ -159,7 +159,8 @@ public class ChatScreensTest {
 		chat.findViewById(R.id.im_message__button_send).performClick();
 		waitFor(() -> "half past nine".equals(last(ChatSteps.PEER).getTextContent()));
 		long replied = last(ChatSteps.PEER).getTime() / 1000;
-		waitFor(() -> System.currentTimeMillis() / 1000 > replied); // the server's time counts seconds
+		// the server's time counts seconds, and its clock can lag the test's by a few milliseconds
+		waitFor(() -> System.currentTimeMillis() - 200 > (replied + 1) * 1000);
 		ChatSteps.say(peer, "thanks");
 		// the answer that came after one's own reply is the thread's last message
 		waitFor(() -> "thanks".equals(last(ChatSteps.PEER).getTextContent()));

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import com.ralreno.oncon.data.db.MemberHelper;
 import com.ralreno.oncon.widget.ElasticScrollView;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -356,22 +359,29 @@ public class GroupScreensTest {
 		rename.findViewById(R.id.common_title_TV_right).performClick();
 		assertEquals("The group name has not changed", toast());
 
-		name.setText("Road Crew");
+		// a name wider than the row (the test's text is a pixel a character)
+		String crew = String.join(" ", Collections.nCopies(5, "Lighthouse Haulage Coastal Night Shift Drivers and Mechanics Coordination"));
+		name.setText(crew);
 		rename.findViewById(R.id.common_title_TV_right).performClick();
 		assertTrue(toast(), rename.isFinishing());
 		shadowOf(settings).receiveResult(ask, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
 		assertEquals("The group has been renamed", toast());
-		assertEquals("Road Crew", ((TextView) settings.findViewById(R.id.im_group_setting_TextView_changename)).getText().toString());
-		assertEquals("Road Crew", ImData.getInstance().getGroupInfoByGroupId(id).getName());
+		TextView shown = (TextView) settings.findViewById(R.id.im_group_setting_TextView_changename);
+		assertEquals(crew, shown.getText().toString());
+		assertEquals(crew, ImData.getInstance().getGroupInfoByGroupId(id).getName());
+		shadowOf(Looper.getMainLooper()).idle(); // the name stays right of its label, on one line
+		View label = settings.findViewById(R.id.im_group_setting_TextView_namelabel);
+		assertTrue(label.getRight() <= shown.getLeft());
+		assertEquals(1, shown.getLayout().getLineCount());
 
 		main = LoginSteps.loginToMain(); // a new IM login syncs the groups from the server's rooms
 		waitFor(() -> ImData.getInstance().getGroupInfoByGroupId(id) != null);
 		IMGroupListActivity groups = myGroups();
 		ListView list = (ListView) groups.findViewById(R.id.im_group_list_LV);
-		assertEquals("Road Crew", shown(list, groupRow(list, id), R.id.search_group_item_name));
+		assertEquals(crew, shown(list, groupRow(list, id), R.id.search_group_item_name));
 		tap(list, groupRow(list, id));
 		IMGroupMessageListActivity chat = next(groups, IMGroupMessageListActivity.class).get();
-		assertEquals("Road Crew", ((TextView) chat.findViewById(R.id.common_title_TV_center)).getText().toString());
+		assertEquals(crew, ((TextView) chat.findViewById(R.id.common_title_TV_center)).getText().toString());
 	}
 
 	@Test
