@@ -54,7 +54,12 @@ public final class LoginSteps {
 
 	/** Logs in as USER and opens the main tabs the login started. */
 	public static TabMainActivity loginToMain() {
-		Intent main = shadowOf(login(USER, PASSWORD)).getNextStartedActivity();
+		return loginToMain(USER, PASSWORD);
+	}
+
+	/** Logs in as the user and opens the main tabs the login started. */
+	public static TabMainActivity loginToMain(String user, String password) {
+		Intent main = shadowOf(login(user, password)).getNextStartedActivity();
 		return Robolectric.buildActivity(TabMainActivity.class, main).setup().get();
 	}
 

@@ -4,10 +4,8 @@ import static com.ralreno.oncon.LoginSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.ralreno.oncon.LoginSteps;
-import com.ralreno.oncon.activity.TabMainActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.core.im.data.AccoutData;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
@@ -24,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -38,8 +35,7 @@ public class GroupMemberAppTest {
 
 	@Before
 	public void logIn() {
-		Robolectric.buildActivity(TabMainActivity.class,
-				shadowOf(LoginSteps.login("lisi", "ls654321")).getNextStartedActivity()).setup();
+		LoginSteps.loginToMain("lisi", "ls654321");
 	}
 
 	@After
