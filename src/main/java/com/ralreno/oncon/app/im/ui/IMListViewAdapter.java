@@ -20,23 +20,36 @@ import com.ralreno.oncon.app.im.util.IMUtil;
 import com.ralreno.oncon.controller.ContactController;
 import com.ralreno.oncon.data.HeadBitmapData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Rows of the conversation list, in the order of ImData's thread ids: head picture, name, the last
  * message's brief and time, the unread count and the intercom mark; pinned threads are tinted.
+ * The IM threads change that order while a message comes in, so the rows follow it only when the
+ * screen tells the adapter of a change (Android's list requires its count to change that way).
  */
 public class IMListViewAdapter extends BaseAdapter {
 	private final Context mContext;
 	private final LayoutInflater mInflater;
-	private final List<String> mIndexs;
+	/** ImData's live order, which the IM threads change. */
+	private final List<String> mThreads;
+	/** The order the list shows: a copy taken on the UI thread at each change that it is told of. */
+	private List<String> mIndexs;
 	private final ContactController mContactController;
 
 	public IMListViewAdapter(Context context, List<String> indexs) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		mIndexs = indexs;
+		mThreads = indexs;
+		mIndexs = indexs == null ? null : new ArrayList<String>(indexs);
 		mContactController = new ContactController(context);
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		mIndexs = mThreads == null ? null : new ArrayList<String>(mThreads);
+		super.notifyDataSetChanged();
 	}
 
 	public int getCount() {

@@ -20,6 +20,7 @@ import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.core.PingIQ;
 import com.ralreno.oncon.api.core.im.data.AccoutData;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.app.im.ui.ChatSteps;
 import com.ralreno.oncon.data.AccountData;
 
 import java.util.ArrayList;
@@ -27,7 +28,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
@@ -71,11 +71,7 @@ public class IMCoreTest {
 		});
 		new IMLoginAsyncTask().execute();
 		waitFor(() -> ImCore.getInstance().getConnection().getConnectionStatus() == 0);
-		ConnectionConfiguration config = new ConnectionConfiguration(AccoutData.getInstance().domain, 5222);
-		config.setSASLAuthenticationEnabled(false);
-		peer = new XMPPConnection(config);
-		peer.connect();
-		peer.login(B, "ls654321", "peer");
+		peer = ChatSteps.peer(B, "ls654321");
 	}
 
 	@After

@@ -139,6 +139,7 @@ public class ChatScreensTest {
 		waitFor(() -> last(ChatSteps.PEER) != null && last("13800000003") != null
 				&& "hello from Wang".equals(last("13800000003").getTextContent()));
 		other.disconnect();
+		shadowOf(Looper.getMainLooper()).idle(); // the screen takes the list's last change
 		for (String thread : new String[] { ChatSteps.PEER, "13800000003" }) {
 			int row = ImData.getInstance().getIndexs().indexOf(thread);
 			assertEquals(last(thread).getTextContent(),
@@ -147,6 +148,14 @@ public class ChatScreensTest {
 		assertTrue(rows.getAdapter().getCount() >= 2);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a frame: measure and lay out
 		assertEquals("every thread shows", rows.getAdapter().getCount(), rows.getChildCount());
+		// a new thread that an IM thread puts in the list counts only once the screen is told of it
+		// (Android's list fails when its adapter's count changes without it)
+		int shown = rows.getAdapter().getCount();
+		ImData.getInstance().getIndexs().add(0, "13800000009");
+		assertEquals(shown, rows.getAdapter().getCount());
+		list.onDataChanged("13800000009");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(rows.getAdapter().getCount() > shown);
 	}
 
 	@Test

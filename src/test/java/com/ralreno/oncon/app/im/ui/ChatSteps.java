@@ -1,9 +1,11 @@
 package com.ralreno.oncon.app.im.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.robolectric.Robolectric;
 
 /**
@@ -42,12 +45,17 @@ public final class ChatSteps {
 		return Robolectric.buildActivity(IMListActivity.class, new Intent(main, IMListActivity.class)).setup().get();
 	}
 
-	static XMPPConnection peer(String user, String password) throws Exception {
+	public static XMPPConnection peer(String user, String password) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration(AccoutData.getInstance().domain, 5222);
 		config.setSASLAuthenticationEnabled(false);
 		XMPPConnection peer = new XMPPConnection(config);
 		peer.connect();
+		// a chat message to the user reaches only a session whose presence the server has taken
+		// (Smack sends it after login returns): wait for the server to reflect it
+		PacketCollector own = peer.createPacketCollector(p -> p instanceof Presence && peer.getUser().equals(p.getFrom()));
 		peer.login(user, password, "g-peer");
+		assertNotNull(own.nextResult(10000));
+		own.cancel();
 		return peer;
 	}
 
@@ -69,6 +77,7 @@ public final class ChatSteps {
 
 	/** Opens the chat of the list's row at position, as a tap on it does. */
 	static IMMessageListActivity openChat(IMListActivity list, int position) {
+		shadowOf(Looper.getMainLooper()).idle(); // the screen takes the list's last change
 		ListView rows = (ListView) list.findViewById(com.ralreno.chewutong.R.id.im_thread_list__list);
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
 		Intent chat = shadowOf(list).getNextStartedActivity();
