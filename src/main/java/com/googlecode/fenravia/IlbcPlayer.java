@@ -22,6 +22,8 @@ public class IlbcPlayer
 {
 	private AudioTrack mTrack;
 	private DataInputStream dis = null;
+	private OnPlayCompleteListener mListener = null;
+	private static final boolean DUMP_PCM = false;
 	private int mBufferSize = android.media.AudioRecord.getMinBufferSize(
 					8000,
 					AudioFormat.CHANNEL_CONFIGURATION_MONO,
@@ -63,10 +65,20 @@ public class IlbcPlayer
 				file.createNewFile();
 				
 				Codec.instance().parseCaffHeaderConfig(filePath, ilbctmp);
+				OnPlayCompleteListener last = mListener;
+				stop();
+				// The playback this call replaces is told here, before the new stream opens, so its
+				// listener cannot stop the new one.
+				if( last != null && last != listener )
+				{
+					last.onComplete();
+				}
+				mListener = listener;
 				dis = new DataInputStream(new BufferedInputStream(new FileInputStream( file )));
 				// Drops the first line, matching the "#!iLBC20" header line IlbcRecorder writes
 				// before its frames.
 				dis.readLine();
+				final DataInputStream in = dis;
 				
 				if( mTrack != null )
 				{
@@ -79,9 +91,13 @@ public class IlbcPlayer
 						@Override
 						public void run()
 						{
+							FileOutputStream fos = null;
 							try  
 							{
-								FileOutputStream fos = new FileOutputStream(new File("/sdcard/test.pcm"));
+								if( DUMP_PCM )
+								{
+									fos = new FileOutputStream(new File("/sdcard/test.pcm"));
+								}
 								// 38 bytes of 20 ms iLBC decode to 320 PCM bytes. For example, a
 								// 4224-byte buffer gives 4224/320 = 13 frames, so 494 bytes are
 								// read and 4160 bytes are decoded, which fits in mBufferSize.
@@ -89,17 +105,26 @@ public class IlbcPlayer
 								byte[] encoded_samples = new byte[samplesCount];
 								int readSize = 0;
 								
-								while (( readSize = dis.read(encoded_samples)) > 0)
+								while (( readSize = in.read(encoded_samples)) > 0)
 								{
 									byte[] decoded_samples = new byte[mBufferSize];
 									int len = Codec.instance().decode(encoded_samples, 0, readSize, decoded_samples, 0);
 									mTrack.write(decoded_samples, 0 ,len);
-									fos.write(decoded_samples, 0 ,len);
+									if( fos != null )
+									{
+										fos.write(decoded_samples, 0 ,len);
+									}
 								} 
 								
-								fos.close();
+								if( fos != null )
+								{
+									fos.close();
+								}
 								// Stops the track and closes dis before the listener is notified.
-								stop();
+								if( dis == in )
+								{
+									stop();
+								}
 								if( listener != null )
 								{
 									listener.onComplete();
@@ -107,6 +132,26 @@ public class IlbcPlayer
 							}
 							catch (IOException e) 
 							{
+								Log.e("com.ralreno.chewutong", e.getMessage(), e);
+								if( fos != null )
+								{
+									try
+									{
+										fos.close();
+									}
+									catch (IOException ex)
+									{
+										Log.e("com.ralreno.chewutong", ex.getMessage(), ex);
+									}
+								}
+								if( dis == in )
+								{
+									stop();
+									if( listener != null )
+									{
+										listener.onComplete();
+									}
+								}
 								
 							}
 						}
@@ -129,6 +174,7 @@ public class IlbcPlayer
 	
 	public void stop()
 	{
+		mListener = null;
 		try
 		{
 			if( mTrack != null)
