@@ -109,6 +109,7 @@ public class IlbcRecorder
 			{
 				mRecorder.stop();
 				mRecorder.release();
+				mRecorder = null;
 				mOut.close();
 	
 				File file = new File( mPath );
@@ -144,34 +145,42 @@ public class IlbcRecorder
 		@Override
 		public void run()
 		{
-			while (mRecorder != null && AudioRecord.RECORDSTATE_RECORDING == mRecorder.getRecordingState())
+			while (true)
 			{
-				samples = new byte[mBufferSize];
-				byte[] encoded_samples = new byte[mBufferSize];
-				mRecordDuration = System.currentTimeMillis() - mStartTime;
-				// The one-minute cap applies only when a listener is set.
-				if( mListener != null && mRecordDuration > 60 * 1000 )  //暂时限定最大一分钟
+				synchronized (IlbcRecorder.this)
 				{
-					// This runs on the record thread. The lock is the same one startRecord holds,
-					// and the read below still runs once more.
-					stopRecord();
-				}
-				
-				int readSize = mRecorder.read(samples, 0, mBufferSize);
-				if (readSize == AudioRecord.ERROR_INVALID_OPERATION || readSize == AudioRecord.ERROR_BAD_VALUE)
-				{
-					continue;
-				}
-				
-				try
-				{	
-					// One 320-byte PCM frame encodes to 38 bytes, so a buffer the size of the PCM
-					// input is large enough.
-					int codeLen = Codec.instance().encode(samples, 0, readSize, encoded_samples,  0);
-					mOut.write(encoded_samples,0,codeLen);
-					mOut.flush();
-				} catch (Exception e)
-				{
+					if (mRecorder == null || AudioRecord.RECORDSTATE_RECORDING != mRecorder.getRecordingState())
+					{
+						break;
+					}
+					samples = new byte[mBufferSize];
+					byte[] encoded_samples = new byte[mBufferSize];
+					mRecordDuration = System.currentTimeMillis() - mStartTime;
+					// The one-minute cap applies only when a listener is set.
+					if( mListener != null && mRecordDuration > 60 * 1000 )  //暂时限定最大一分钟
+					{
+						// This runs on the record thread. The lock is the same one startRecord holds,
+						// and the loop ends once the recorder is stopped.
+						stopRecord();
+						break;
+					}
+					
+					int readSize = mRecorder.read(samples, 0, mBufferSize);
+					if (readSize == AudioRecord.ERROR_INVALID_OPERATION || readSize == AudioRecord.ERROR_BAD_VALUE)
+					{
+						continue;
+					}
+					
+					try
+					{	
+						// One 320-byte PCM frame encodes to 38 bytes, so a buffer the size of the PCM
+						// input is large enough.
+						int codeLen = Codec.instance().encode(samples, 0, readSize, encoded_samples,  0);
+						mOut.write(encoded_samples,0,codeLen);
+						mOut.flush();
+					} catch (Exception e)
+					{
+					}
 				}
 			}
 		}
