@@ -68,9 +68,9 @@ public class AppIdToName {
 		ArrayList<String> list = new ArrayList<String>(); 
 		list.add("sign_in");
 		list.add("sign_out");
-		list.add(meeting);
-		list.add(sms);
-		list.add(mms);
+		list.add("meeting");
+		list.add("sms");
+		list.add("mms");
 		for (int i = 0; i < list.size(); i++) {
 			if(appid.equals(list.get(i))){
 				isExist = true;
