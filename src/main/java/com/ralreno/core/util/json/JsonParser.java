@@ -2,6 +2,7 @@ package com.ralreno.core.util.json;
 
 import com.ralreno.core.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,6 +164,7 @@ public class JsonParser {
         final int MAX_SMALl = 1024 * 1024;
         byte[] temp_small = new byte[MAX_SMALl];
         StringBuffer temp_string = new StringBuffer();
+        ByteArrayOutputStream temp_bytes = new ByteArrayOutputStream();
         int count = 0;
         int small = 0;
         try {
@@ -172,21 +174,22 @@ public class JsonParser {
                     temp_small[small] = (byte) count;
                     small++;
                 } else {
-                    // Reached only when all MAX_SMALl bytes hold data, so decoding the whole array
-                    // keeps every byte.
-                    temp_string.append(new String(temp_small));
+                    // Reached only when all MAX_SMALl bytes hold data, so copying the whole array
+                    // keeps every byte; decoding happens once at the end.
+                    temp_bytes.write(temp_small, 0, MAX_SMALl);
                     small = 0;
                     temp_small[small] = (byte) count;
                     small++;
                 }
             }
             // only the bytes actually read into the buffer
-            temp_string.append(new String(temp_small, 0, small));
+            temp_bytes.write(temp_small, 0, small);
         } catch (Exception e) {
             // On a read error, bytes still in the partial buffer are dropped and only chunks
             // flushed earlier are returned.
             Log.e("com.ralreno.chewutong", e.getMessage(), e);
         }
+        temp_string.append(new String(temp_bytes.toByteArray()));
         return temp_string.toString();
     }
 
