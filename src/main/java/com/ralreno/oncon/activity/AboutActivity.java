@@ -231,13 +231,13 @@ public class AboutActivity extends BaseActivity {
 						String ver2 = ver.substring(0, ver.indexOf("."));
 						String ver3 = ver.substring(ver.indexOf(".") + 1);
 
-						if (verTemp1.compareTo(ver1) > 0) {
+						if (compareVerPart(verTemp1, ver1) > 0) {
 							showUpdateDialog(intent);
-						} else if (verTemp1.compareTo(ver1) == 0) {
-							if (verTemp2.compareTo(ver2) > 0) {
+						} else if (compareVerPart(verTemp1, ver1) == 0) {
+							if (compareVerPart(verTemp2, ver2) > 0) {
 								showUpdateDialog(intent);
-							} else if (verTemp2.compareTo(ver2) == 0) {
-								if (verTemp3.compareTo(ver3) > 0) {
+							} else if (compareVerPart(verTemp2, ver2) == 0) {
+								if (compareVerPart(verTemp3, ver3) > 0) {
 									showUpdateDialog(intent);
 								} else {
 									mHandler.sendEmptyMessage(NO_NEED_UPDATE);
@@ -259,6 +259,14 @@ public class AboutActivity extends BaseActivity {
 
 	}
 
+	private static int compareVerPart(String a, String b) {
+		try {
+			return Integer.valueOf(a).compareTo(Integer.valueOf(b));
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
+	}
+
 	/**
 	 * 静态内部类 写法
 	 * 
@@ -274,6 +282,9 @@ public class AboutActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			AboutActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case NO_NEED_UPDATE:
 				theActivity.toastToMessage(R.string.update_noupdate);
