@@ -320,6 +320,9 @@ public class AppCenterActivity extends BaseActivity implements View.OnTouchListe
 		@Override
 		public void handleMessage(Message msg) {
 			AppCenterActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case REFRESH_ADAPTER:
 				theActivity.adapter.notifyDataSetChanged();
