@@ -329,10 +329,9 @@ ViewPager.OnPageChangeListener,ImRosterInfo.ImRegStatusCheckListener
 					if (json != null) {
 						try {
 							String status = json.getString("status");
-							// getString throws JSONException when "labels" is absent, which also
-							// skips the status "1" toast; the exception is only logged. Status "2"
+							// optString gives an empty string when "labels" is absent. Status "2"
 							// is ignored, and a null reply sends nothing.
-							String labels = json.getString("labels");
+							String labels = json.optString("labels");
 							if ("0".equals(status)) {
 								mHandler.obtainMessage(LABELS_DOWNLOAD_SECCESS,
 										labels).sendToTarget();
@@ -532,6 +531,8 @@ ViewPager.OnPageChangeListener,ImRosterInfo.ImRegStatusCheckListener
 		@Override
 		public void handleMessage(Message msg) {
 			final ContactDetailActivity theActivity = mActivity.get();
+			if (theActivity == null)
+				return;
 			switch (msg.what) {
 			case ONCON:
 				theActivity.tvChatOrInvite
