@@ -394,6 +394,9 @@ public class FriendDetailActivity extends BaseActivity implements
 		public void handleMessage(Message msg)
 		{
 			FriendDetailActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch( msg.what )
 			{
 			case RECEIVE_MESSAGE_OR_REFRESH_IV:
