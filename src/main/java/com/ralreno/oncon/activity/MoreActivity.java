@@ -249,12 +249,19 @@ public class MoreActivity extends BaseActivity implements
                         String nickname=(String) niStatusData.getObj();
                         nicknamev.setText(nickname);
                         mHelper.add(StringUtils.repNull(AccountData.getInstance().getBindphonenumber()),nickname);
-                    }else if (TextUtils.isEmpty(nicknamev.getText())){
-                        Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getResources().getString(R.string.loding_nickname_fail), Toast.LENGTH_LONG).show();
+                    }else{
+                        String[] cached = mHelper.find(StringUtils.repNull(AccountData.getInstance().getBindphonenumber()));
+                        nicknamev.setText(StringUtils.repNull(cached[0]));
+                        if (TextUtils.isEmpty(nicknamev.getText())){
+                            Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getResources().getString(R.string.loding_nickname_fail), Toast.LENGTH_LONG).show();
+                        }
                     }
                     break;
                 case LOAD_HEADPIC:
-                    mActivity.get().loadHeadPic();
+                    MoreActivity theActivity = mActivity.get();
+                    if (theActivity != null) {
+                        theActivity.loadHeadPic();
+                    }
                     break;
                 case LOAD_NICKNAME:
                     nicknamev.setText(MyApplication.getInstance().getResources().getString(R.string.loding_nickname));
