@@ -65,6 +65,7 @@ public class MoreAppActivity extends BaseActivity {
 		ListView list = (ListView) findViewById(R.id.moreapp_list);
 		nextBatch = new Button(this);
 		nextBatch.setText(R.string.moreapp_download_nextbatch);
+		nextBatch.setEnabled(false);
 		nextBatch.setOnClickListener(this);
 		list.addFooterView(nextBatch);
 		adapter = new MoreAppAdapter(this, apps);
