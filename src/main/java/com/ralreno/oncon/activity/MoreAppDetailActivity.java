@@ -199,6 +199,7 @@ public class MoreAppDetailActivity extends BaseActivity {
 									if (downloadPB.getProgress() == downloadPB.getMax()) {
 										new DownloadService(MoreAppDetailActivity.this).delete(url);
 										downloadPB.setVisibility(View.GONE);
+										appController.setStatusButton(data, statusBtn);
 										appController.installApk(new File(dir, url.substring(url.lastIndexOf("/") + 1)));
 									}
 								}
