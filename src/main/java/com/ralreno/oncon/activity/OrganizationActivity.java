@@ -204,6 +204,9 @@ public class OrganizationActivity extends BaseActivity implements AdapterView.On
 		@Override
 		public void handleMessage(Message msg) {
 			OrganizationActivity theActivity = mActivity.get();
+			if (theActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 				case MESSAGE_UPDATE_SEARCH:
 					if (theActivity.search_in_out == 1) {
