@@ -47,6 +47,7 @@ public class SearchGroupResultActivity extends BaseActivity implements AdapterVi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MSG_LOAD_GROUPLIST_SUCCESS:
+					groups.addAll((ArrayList<SIXmppGroupInfo>) msg.obj);
 					checkData();
 					if (mDialog != null && mDialog.isShowing()) {
 						mDialog.dismiss();
@@ -60,6 +61,10 @@ public class SearchGroupResultActivity extends BaseActivity implements AdapterVi
 						mDialog.cancel();
 					}
 					mDialog = null;
+					if (refresh) {
+						mListView.onRefreshComplete();
+						refresh = false;
+					}
 					mListView.onLoadMoreComplete(true);
 					InfoToast.makeText(SearchGroupResultActivity.this, getString(R.string.search_group_fail), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 15, 0)
 							.show();
@@ -111,8 +116,7 @@ public class SearchGroupResultActivity extends BaseActivity implements AdapterVi
 				ArrayList<SIXmppGroupInfo> groupsTemp = (ArrayList<SIXmppGroupInfo>) ImCore.getInstance().getGroupChatManager().group_search(keyword, startPos, itemCount);
 
 				if (groupsTemp != null) {
-					groups.addAll(groupsTemp);
-					mHandler.sendEmptyMessage(MSG_LOAD_GROUPLIST_SUCCESS);
+					mHandler.obtainMessage(MSG_LOAD_GROUPLIST_SUCCESS, groupsTemp).sendToTarget();
 				} else {
 					mHandler.sendEmptyMessage(MSG_LOAD_GROUPLIST_FAIL);
 				}
