@@ -63,7 +63,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
 				recorder = null;
 				toastToMessage(R.string.im_mic_inuse);
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP && recorder != null) {
+		} else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && recorder != null) {
 			recorder.stopRecord();
 		}
 		return true;
@@ -112,6 +112,9 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
 	protected void onDestroy() {
 		if (player != null) {
 			player.stop();
+		}
+		if (recorder != null) {
+			recorder.stopRecord();
 		}
 		super.onDestroy();
 	}
