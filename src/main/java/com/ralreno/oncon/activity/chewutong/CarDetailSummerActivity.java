@@ -268,10 +268,10 @@ public class CarDetailSummerActivity extends BaseActivity{
                         String status = result.getString("status");
                         if ("0".equals(status)) {
                             JSONArray array = result.getJSONArray("driverList");
-                            // A new list is assigned here instead of clearing the old one. The
+                            // A new list is built here instead of clearing the old one. The
                             // adapter keeps showing the previous list until the handler calls
                             // setmList.
-                            list = new ArrayList<DriverInfo>();
+                            final List<DriverInfo> drivers = new ArrayList<DriverInfo>();
                             for (int i=0;i<array.length();i++) {
                                 DriverInfo bean = null;
                                 JSONObject jo = array.getJSONObject(i);
@@ -319,13 +319,14 @@ public class CarDetailSummerActivity extends BaseActivity{
                                
                                 // If the detail request fails or returns a non-zero status, the
                                 // stored record is added unchanged.
-                                list.add(bean);
+                                drivers.add(bean);
                             }
-                            mUIHandler
-                                    .sendEmptyMessage(GET_FINISH_CARFLEET_SUCCESS);
+                            mUIHandler.obtainMessage(GET_FINISH_CARFLEET_SUCCESS, drivers).sendToTarget();
                         } else {
                             mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
                         }
+                    } else {
+                        mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
                     }
                 } catch (Exception e) {
                     mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
@@ -351,6 +352,7 @@ public class CarDetailSummerActivity extends BaseActivity{
                     }
                     // The adapter gets the list that was just built. Setting it before
                     // notifyDataSetChanged makes the redraw use the new rows.
+                    list = (List<DriverInfo>) msg.obj;
                     carDriverListAdapter.setmList(list);
                     carDriverListAdapter.notifyDataSetChanged();
                     if (list.size() > 0) {
@@ -403,21 +405,23 @@ public class CarDetailSummerActivity extends BaseActivity{
                             JSONArray array = result.getJSONArray("driverList");
                             
                             // only the first entry is used
+                            CarMileageOil bean = null;
                             if (array.length() > 0) {
                                 // When the array is empty, carMileageOilBean keeps its earlier
                                 // value, which may be null, and success is still posted.
                                 JSONObject jo = array.getJSONObject(0);
-                                carMileageOilBean = new CarMileageOil();
-                                carMileageOilBean.setCarId(jo.getString("carId"));
-                                carMileageOilBean.setCarNo(jo.getString("carNo"));
-                                carMileageOilBean.setMileage(jo.getString("mileage"));
-                                carMileageOilBean.setOil(jo.getString("oil"));
+                                bean = new CarMileageOil();
+                                bean.setCarId(jo.getString("carId"));
+                                bean.setCarNo(jo.getString("carNo"));
+                                bean.setMileage(jo.getString("mileage"));
+                                bean.setOil(jo.getString("oil"));
                             }
-                            mUIHandler1
-                                    .sendEmptyMessage(GET_FINISH_CARFLEET_SUCCESS);
+                            mUIHandler1.obtainMessage(GET_FINISH_CARFLEET_SUCCESS, bean).sendToTarget();
                         } else {
                             mUIHandler1.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
                         }
+                    } else {
+                        mUIHandler1.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
                     }
                 } catch (Exception e) {
                     mUIHandler1.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
@@ -438,6 +442,9 @@ public class CarDetailSummerActivity extends BaseActivity{
                         dialog.dismiss();
                     }
                     
+                    if (msg.obj != null) {
+                        carMileageOilBean = (CarMileageOil) msg.obj;
+                    }
                     // After an empty first response the bean can still be null. Only a non-null
                     // bean is stored and shown.
                     if(carMileageOilBean != null) {
