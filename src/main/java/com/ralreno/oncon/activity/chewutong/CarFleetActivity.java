@@ -170,6 +170,7 @@ public class CarFleetActivity extends BaseActivity implements AdapterView.OnItem
 			case GET_FINISH_CARFLEET_SUCCESS:
 				if (dialog != null)
 					dialog.dismiss();
+				list = (List<CarFleet>) msg.obj;
 				adapter.setmList(list);
 				adapter.notifyDataSetChanged();
 				// Only a non-empty result replaces the cache. An empty remote list leaves the
@@ -214,18 +215,20 @@ public class CarFleetActivity extends BaseActivity implements AdapterView.OnItem
 							JSONArray array = result.getJSONArray("fleetList");
 							// A fresh list is built here and only handed to the adapter once the
 							// success message is handled.
-							list = new ArrayList<CarFleet>();
+							List<CarFleet> fleets = new ArrayList<CarFleet>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jo = array.getJSONObject(i);
-								list.add(new CarFleet(jo.getString("fleetName")
+								fleets.add(new CarFleet(jo.getString("fleetName")
 										, jo.getString("fleetId")
 										, jo.getString("carCount")));
 							}
-							mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_SUCCESS);
+							mUIHandler.obtainMessage(GET_FINISH_CARFLEET_SUCCESS, fleets).sendToTarget();
 							
 						}else{
 							mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
 						}
+					} else {
+						mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
 					}
 				} catch (Exception e) {
 					mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
