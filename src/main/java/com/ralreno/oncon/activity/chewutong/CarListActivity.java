@@ -155,9 +155,8 @@ public class CarListActivity extends BaseActivity implements AdapterView.OnItemC
 		dialog = new InfoProgressDialog(this, R.style.NormalProgressDialog);
 		dialog.setMessage("正在加载数据...");
 		dialog.show();
-		// The worker appends into this same list object, so it must start empty or old rows would
-		// repeat.
-		list.clear();
+		// The worker fills its own list, which replaces the shown one on the UI thread.
+		final List<Car> loaded = new ArrayList<Car>();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -192,9 +191,9 @@ public class CarListActivity extends BaseActivity implements AdapterView.OnItemC
 								car.setLatitude(jo.getString("latitude"));
 								car.setLongitude(jo.getString("longitude"));
 								car.setPosTime(jo.getString("posTime"));
-								list.add(car);
+								loaded.add(car);
 							}
-							mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_SUCCESS);
+							mUIHandler.obtainMessage(GET_FINISH_CARFLEET_SUCCESS, loaded).sendToTarget();
 							
 						}else{
 							mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
@@ -213,6 +212,7 @@ public class CarListActivity extends BaseActivity implements AdapterView.OnItemC
     		super.handleMessage(msg);
     		switch (msg.what) {
     		case GET_FINISH_CARFLEET_SUCCESS:
+    				list = (List<Car>) msg.obj;
     				if (dialog!=null) 
     					dialog.dismiss();
     				adapter.setList(list);
