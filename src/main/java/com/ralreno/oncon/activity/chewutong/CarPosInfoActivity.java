@@ -176,7 +176,10 @@ public class CarPosInfoActivity extends BaseMapActivity {
 	}
 
 	protected void onDestroy() {
+		destroyed = true;
 		handler1.removeCallbacks(task);
+		mOffline.destroy();
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 
@@ -279,10 +282,14 @@ public class CarPosInfoActivity extends BaseMapActivity {
     public static final int GET_FINISH_CARFLEET_FAIL = 101;
     
 	InfoProgressDialog dialog;
+	private boolean destroyed = false;
 	
 	Handler mUIHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case GET_FINISH_CARFLEET_SUCCESS:
 				if (dialog != null) {
@@ -361,20 +368,26 @@ public class CarPosInfoActivity extends BaseMapActivity {
 						String status = newPosGet.getString("status");
 						// 车辆位置数据获取成功
 						if ("0".equals(status)) {
-							pos = new CarPosInfo();
-							pos.setCarId(newPosGet.getString("carId"));
-							pos.setCarNo(newPosGet.getString("carNo"));
-							pos.setLongitude(newPosGet.getString("longitude"));
-							pos.setLatitude(newPosGet.getString("latitude"));
-							pos.setOnlineFlag(newPosGet.getString("onlineFlag"));
-							pos.setAccFlag(newPosGet.getString("accFlag"));
-							pos.setSpeed(newPosGet.getString("speed"));
-							pos.setDirection(newPosGet.getString("direction"));
-							pos.setElevation(newPosGet.getString("elevation"));
-							pos.setMileage(newPosGet.getString("mileage"));
-							pos.setPosTime(newPosGet.getString("posTime"));
+							CarPosInfo newPos = new CarPosInfo();
+							newPos.setCarId(newPosGet.getString("carId"));
+							newPos.setCarNo(newPosGet.getString("carNo"));
+							newPos.setLongitude(newPosGet.getString("longitude"));
+							newPos.setLatitude(newPosGet.getString("latitude"));
+							newPos.setOnlineFlag(newPosGet.getString("onlineFlag"));
+							newPos.setAccFlag(newPosGet.getString("accFlag"));
+							newPos.setSpeed(newPosGet.getString("speed"));
+							newPos.setDirection(newPosGet.getString("direction"));
+							newPos.setElevation(newPosGet.getString("elevation"));
+							newPos.setMileage(newPosGet.getString("mileage"));
+							newPos.setPosTime(newPosGet.getString("posTime"));
 
-							mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_SUCCESS);
+							final CarPosInfo fetchedPos = newPos;
+							mUIHandler.post(new Runnable() {
+								public void run() {
+									pos = fetchedPos;
+									mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_SUCCESS);
+								}
+							});
 						} else {
 							mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
 						}
