@@ -40,6 +40,10 @@ public class MapView extends View {
 		invalidate();
 	}
 
+	/** The SDK frees its renderer here; this view has none. */
+	public void onDestroy() {
+	}
+
 	/** Screen pixel of a position: Web Mercator around the map's centre at its zoom level. */
 	public PointF toScreen(LatLng ll) {
 		MapStatus s = map.getMapStatus();

@@ -105,6 +105,12 @@ public class MKOfflineMap {
 		}
 	}
 
+	/** Lets the engine go: its listener hears nothing more and a started download pauses. */
+	public void destroy() {
+		handler.removeCallbacksAndMessages(null);
+		listener = null;
+	}
+
 	private static MKOLSearchRecord find(int cityID, List<MKOLSearchRecord> records) {
 		for (MKOLSearchRecord r : records) {
 			MKOLSearchRecord hit = r.cityID == cityID ? r : r.childCities == null ? null : find(cityID, r.childCities);

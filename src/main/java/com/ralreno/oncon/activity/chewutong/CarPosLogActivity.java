@@ -83,6 +83,7 @@ public class CarPosLogActivity extends BaseMapActivity{
 	
 	
 	InfoProgressDialog dialog;
+	private boolean destroyed = false;
 	DatePickerDialog dpdialog;
 	TimePickerDialog begindialog;
 	TimePickerDialog enddialog;
@@ -202,6 +203,9 @@ public class CarPosLogActivity extends BaseMapActivity{
 	
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		mOffline.destroy();
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 	
@@ -383,6 +387,11 @@ public class CarPosLogActivity extends BaseMapActivity{
 		case R.id.playImageView:
 			// Equal times are rejected too. An unset time is the empty string, which sorts before
 			// any "HH:mm".
+			if("".equals(startDate))
+			{
+					InfoToast.makeText(this, "请选择日期！", Toast.LENGTH_SHORT).show();
+					return;
+			}
 			if((startTime.compareTo(endTime) >= 0))
 			{
 					InfoToast.makeText(this, "结束时间必须大于开始时间！", Toast.LENGTH_SHORT).show();
@@ -512,7 +521,11 @@ public class CarPosLogActivity extends BaseMapActivity{
 				double _latitude = 0d;
 				double _longitude = 0d;
 				
-				// An empty coordinate stays 0 and is still converted and added to the line.
+				// A point with an empty coordinate is skipped and not added to the line.
+				if(latitude == null || "".equals(latitude.trim()) || longitude == null || "".equals(longitude.trim()))
+				{
+					continue;
+				}
 				if((latitude != null && !"".equals(latitude.trim())))
 				{
 					_latitude = Double.parseDouble(latitude.trim());
@@ -577,6 +590,10 @@ public class CarPosLogActivity extends BaseMapActivity{
 		public void handleMessage(Message msg) {
 			
 			super.handleMessage(msg);
+			if(destroyed)
+			{
+				return;
+			}
 			
 			switch(msg.what)
 			{
