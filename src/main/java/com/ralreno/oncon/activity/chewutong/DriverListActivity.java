@@ -228,10 +228,10 @@ public class DriverListActivity extends BaseActivity implements AdapterView.OnIt
 							// A fresh list is built, and each entry is tagged with the current
 							// corporation number. getString throws on a missing key, so one
 							// malformed entry fails the whole load.
-							list = new ArrayList<DriverInfo>();
+							final List<DriverInfo> newList = new ArrayList<DriverInfo>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jo = array.getJSONObject(i);
-								list.add(new DriverInfo(AccountData
+								newList.add(new DriverInfo(AccountData
 										.getInstance().getCorpNo(), jo
 										.getString("driverId"), jo
 										.getString("driverName"), jo
@@ -241,10 +241,12 @@ public class DriverListActivity extends BaseActivity implements AdapterView.OnIt
 
 								));
 							}
-							mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_SUCCESS);
+							mUIHandler.obtainMessage(GET_FINISH_CARFLEET_SUCCESS, newList).sendToTarget();
 						} else {
 							mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
 						}
+					} else {
+						mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
 					}
 				} catch (Exception e) {
 					mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
@@ -266,6 +268,7 @@ public class DriverListActivity extends BaseActivity implements AdapterView.OnIt
 				if (dialog != null) {
 					dialog.dismiss();
 				}
+				list = (List<DriverInfo>) msg.obj;
 				adapter.setmList(list);
 				adapter.notifyDataSetChanged();
 				// Only a non-empty result is written to the cache, so an empty remote list leaves
