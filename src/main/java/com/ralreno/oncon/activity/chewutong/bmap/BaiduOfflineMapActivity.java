@@ -301,6 +301,11 @@ public class BaiduOfflineMapActivity extends BaseMapActivity{
 								// The list is rebuilt only when remove reports success. On
 								// failure, rows are left unchanged.
 								if (mOffline.remove(cityId)) {
+									if (cityId == downloadingCityId) {
+										downloadFlag = false;
+										downloadingCityId = 0;
+										manager.cancel(0);
+									}
 									initData();
 									mAdapterList.clear();
 									mAdapterList.addAll(getOfflineCityListData());
