@@ -162,6 +162,7 @@ public class MoreAppAdapter extends BaseAdapter {
 		String picLocalPath = path + picName;
 		String picRemoteUrl = data.app_logo_url;
 		File imageFile = new File(picLocalPath);
+		iv.setTag(picLocalPath);
 		if (imageFile.exists()) {
 			asyncImageLoader.loadDrawable(picLocalPath,
 					new AsyncImageLoader.ImageCallback() {
@@ -169,7 +170,9 @@ public class MoreAppAdapter extends BaseAdapter {
 						@Override
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							iv.setImageDrawable(imageDrawable);
+							if (picLocalPath.equals(iv.getTag())) {
+								iv.setImageDrawable(imageDrawable);
+							}
 						}
 					}, 3015);
 		} else {
@@ -179,7 +182,9 @@ public class MoreAppAdapter extends BaseAdapter {
 						@Override
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							iv.setImageDrawable(imageDrawable);
+							if (picLocalPath.equals(iv.getTag())) {
+								iv.setImageDrawable(imageDrawable);
+							}
 							ImageUtil.savePicToLocal(picLocalPath,
 									imageDrawable);
 						}
@@ -321,10 +326,12 @@ public class MoreAppAdapter extends BaseAdapter {
 				}
 				if (downloadPB.getProgress() == downloadPB.getMax()
 						&& finish == true) {
-					service.delete(url);
+					String pbUrl = (String) downloadPB.getTag();
+					service.delete(pbUrl);
 					downloadPB.setVisibility(View.GONE);
-					File file = new File(dir, getFileName(url));
+					File file = new File(dir, getFileName(pbUrl));
 					appController.installApk(file);
+					theAdapter.notifyDataSetChanged();
 				}
 				break;
 			}
@@ -383,7 +390,9 @@ public class MoreAppAdapter extends BaseAdapter {
 	private void download(final PersonAppData data,final ProgressBar downloadPB) {
 
 		if (!StringUtils.isNull(data.app_install_url)) {
-			url = data.app_install_url;
+			final String appUrl = data.app_install_url;
+			url = appUrl;
+			downloadPB.setTag(appUrl);
 			if (url.endsWith(".apk")) {
 
 				new Thread() {
@@ -398,7 +407,7 @@ public class MoreAppAdapter extends BaseAdapter {
 									+ "/downloadApp");
 
 							try {
-								manager.download(url, dir,
+								manager.download(appUrl, dir,
 										new ProgressBarListener() {
 
 											@Override
