@@ -73,6 +73,9 @@ public class MyAppGroupViewAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+			viewHolder.iconLL.removeAllViews();
+			viewHolder.iv = null;
+			viewHolder.ivgroup = null;
 		}
 		
 		int pos = groupPosition * COLUMN + position;  // 这里把COLUMN作为基数。
@@ -124,7 +127,7 @@ public class MyAppGroupViewAdapter extends BaseAdapter {
 			}
 			viewHolder.ivgroup.setNoti(num + "");
 		}else {  // 加号按钮
-			if(mList.get(position) != null) {
+			if(pData != null) {
 				viewHolder.iv = new ImageViewWithNum(mContext);
 				viewHolder.iv.setName((String)pData);
 				viewHolder.iconLL.addView(viewHolder.iv);
