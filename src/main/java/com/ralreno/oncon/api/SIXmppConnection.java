@@ -43,6 +43,8 @@ public class SIXmppConnection {
 
 	public void login(SIXmppAccout accout) {
 		IMConnErrReceiver.unseen = null;
+		OnconIMCore.getInstance().removeConnectionListener(mStatusListener);
+		OnconIMCore.getInstance().addConnectionListener(mStatusListener);
 		OnconIMCore.getInstance().login(accout.getUsername(), accout.getPassword(), accout.getResource());
 	}
 
@@ -50,6 +52,7 @@ public class SIXmppConnection {
 		OnconIMCore.getInstance().removeConnectionListener(mStatusListener);
 		OnconIMCore.getInstance().logout(true);
 		OnconIMCore.getInstance().clear();
+		mConnectionStatus = 1;
 	}
 
 	public void wakeupHeartBeat(SIXmppAccout accout) {
