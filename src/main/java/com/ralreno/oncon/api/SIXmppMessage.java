@@ -75,7 +75,7 @@ public class SIXmppMessage {
 	public void downloadFile(Context context, DownloadType type, final OnDownloadFileFinishListener listener) {
 		final String fileId = type == DownloadType.TYPE_THUMBNAIL ? thumbnailFileId
 				: type == DownloadType.TYPE_IMAGE ? imageFileId : audioFileId;
-		if (fileId == null || fileId.length() == 0) {
+		if (fileId == null || fileId.length() == 0 || ("/" + fileId + "/").contains("/../")) {
 			listener.onDownloadFinish(this, false);
 			return;
 		}

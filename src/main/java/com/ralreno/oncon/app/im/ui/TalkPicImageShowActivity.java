@@ -48,7 +48,7 @@ public class TalkPicImageShowActivity extends BaseActivity implements IlbcPlayer
 		audioPath = getIntent().getStringExtra("audioid");
 		if (!StringUtils.isNull(imagePath) && FileCore.isExists(imagePath)) {
 			showImage();
-		} else if (!StringUtils.isNull(fileId)) {
+		} else if (!StringUtils.isNull(fileId) && !("/" + fileId + "/").contains("/../")) {
 			imagePath = SIXmppMessage.FILE_TEMP_DIC + fileId;
 			new File(imagePath).getParentFile().mkdirs();
 			FastdfsFactory.create(this, FastdfsFactory.NetworkType.HTTP).download(fileId, imagePath,
