@@ -210,7 +210,7 @@ public class OnconIMCore implements ConnectionListener {
 	private void initListener(){
 		mChatFilter =
                 new AndFilter(new MessageTypeFilter(Message.Type.chat),
-                		new NotFilter(fromAccount("900")));
+                		new AndFilter(new NotFilter(fromAccount("900")), new NotFilter(fromAccount("901"))));
 		mChatListener = new PacketListener() {
 			public void processPacket(Packet packet) {
 				lastRecvMsgTime = System.currentTimeMillis();
@@ -281,6 +281,9 @@ public class OnconIMCore implements ConnectionListener {
 				receivePingTime = System.currentTimeMillis();
 				Log.d("com.ralreno.chewutong", "mRecvIQListener.receivePingTime:" + receivePingTime);
 				
+				if(!(packet instanceof PingIQ)){
+					return;
+				}
 				PingIQ iq = (PingIQ) packet;
 				// 处理数据
 				handlePingIQ(iq);
@@ -353,9 +356,11 @@ public class OnconIMCore implements ConnectionListener {
 			// 验证
 			mLoginErrorCode = mNetInterface.m1_user_auth(username, password);
 			if(0 != mLoginErrorCode){
+				it = mConnectionListeners.iterator();
 				while(it.hasNext()){
 					it.next().loginStatusChanged(1);
 				}
+				return ;
 			}
 			IMDataDB.getInstance().init(mContext, username);
 			
@@ -493,6 +498,10 @@ public class OnconIMCore implements ConnectionListener {
 				if(mFrom900Listener != null){
 					mConnection.removePacketListener(mFrom900Listener);
 				}
+				if(mFrom901Listener != null){
+					mConnection.removePacketListener(mFrom901Listener);
+				}
+				mConnection.removeConnectionListener(this);
 			}
 			
 			if(mConnection != null && mConnection.isConnected()){
@@ -883,6 +892,7 @@ public class OnconIMCore implements ConnectionListener {
 				msg.setStatus(SIXmppMessage.SendStatus.STATUS_ARRIVED);
 				
 				handleMessage(message, msg, true);
+				return ;
 			}
 			
 			String body = OnconIMMessage.getMsgBody(message);
@@ -911,7 +921,9 @@ public class OnconIMCore implements ConnectionListener {
 		SIXmppGroupInfo groupInfo = new SIXmppGroupInfo();
 		mNetInterface.chatroom_members_query(roomJID, groupInfo);
 		groupInfo.setName(TextUtils.isEmpty(muc.getSubject())? "":muc.getSubject());
-		initMUC(muc, groupInfo.getGroupid());
+		if(!isGroupExists){
+			initMUC(muc, groupInfo.getGroupid());
+		}
 		IMDataDB.getInstance().group_insertGroup(groupInfo);
 		if(mGroupManagerListeners != null){
 			Iterator<SIXmppGroupManagerListener> it = mGroupManagerListeners.iterator();
@@ -1003,6 +1015,7 @@ public class OnconIMCore implements ConnectionListener {
 								muc.leave();
 								mGroupChats.put(roomJID, muc);
 							}
+							mGroupChats.remove(roomJID);
 							if(mGroupManagerListeners != null){
 								try{
 									SIXmppGroupManagerListener[] listeners = new SIXmppGroupManagerListener[mGroupManagerListeners.size()];
@@ -1333,7 +1346,7 @@ public class OnconIMCore implements ConnectionListener {
 
 		if (e instanceof XMPPException) {
 			XMPPException xe = (XMPPException) e;
-			if ("conflict".equalsIgnoreCase(xe.getStreamError().getCode())) {
+			if (xe.getStreamError() != null && "conflict".equalsIgnoreCase(xe.getStreamError().getCode())) {
 				setConflict(true);
 			}
 		}
@@ -1710,7 +1723,20 @@ public class OnconIMCore implements ConnectionListener {
 		return message;
 	}
 
-	HashMap<String, SIXmppMessage> tempMessageHashMap = new HashMap<String,SIXmppMessage>();
+	HashMap<String, SIXmppMessage> tempMessageHashMap = new HashMap<String,SIXmppMessage>(){
+		@Override
+		public synchronized SIXmppMessage put(String key, SIXmppMessage value){
+			return super.put(key, value);
+		}
+		@Override
+		public synchronized SIXmppMessage get(Object key){
+			return super.get(key);
+		}
+		@Override
+		public synchronized SIXmppMessage remove(Object key){
+			return super.remove(key);
+		}
+	};
 	private int timeDelay(){
 		int time = 0;
 		if(connTimes > 10){
@@ -1880,6 +1906,13 @@ public class OnconIMCore implements ConnectionListener {
 						@Override
 						public void onSendFileFinish(boolean isSuccess) {
 							
+							if(!isSuccess){
+								IMDataDB.getInstance().updateMessage(
+										tempMessage.getTo(), tempMessage);
+								sendFileMessageError(tempMessage.getTo(), tempMessage.getId());
+								tempMessageHashMap.remove(packetid);
+								return ;
+							}
                         	tempMessage.sendAudioFile(mContext, 
                         			new SIXmppMessage.OnSendFileFinishListener() {
         						
@@ -2045,6 +2078,12 @@ public class OnconIMCore implements ConnectionListener {
 					Log.e("com.ralreno.chewutong", e.getMessage(), e);
 					sendMessageError(tempMessage.getTo(), tempMessage.getId());
 				}
+				final Looper looper = Looper.myLooper();
+				new Handler().postDelayed(new Runnable(){
+					public void run() {
+						looper.quit();
+					}
+				}, needTimeOutDeal ? second * 1000 : 17000L);
 				Looper.loop();
             }
         }).start();
@@ -2357,6 +2396,7 @@ public class OnconIMCore implements ConnectionListener {
 					}
 					if(isKick){
 						dataDB.group_deleteGroup(localGroupInfo.getGroupid());
+						mGroupChats.remove(localGroupInfo.getGroupid());
 						if(mGroupManagerListeners != null){
 							try{
 								SIXmppGroupManagerListener[] listeners = new SIXmppGroupManagerListener[mGroupManagerListeners.size()];
@@ -2735,8 +2775,10 @@ public class OnconIMCore implements ConnectionListener {
 		int result = mNetInterface.group_audit(groupJoinInfo);
 		if(result == 0){
 			SIXmppMessage msg = IMDataDB.getInstance().queryMessageOfThreadById("901", groupJoinInfo.msgId);
-			msg.setTextContent(msg.getTextContent()+"|||operateType="+groupJoinInfo.operateType);
-			IMDataDB.getInstance().updateMessage("901", msg);
+			if(msg != null){
+				msg.setTextContent(msg.getTextContent()+"|||operateType="+groupJoinInfo.operateType);
+				IMDataDB.getInstance().updateMessage("901", msg);
+			}
 		}
 		
 		return result;
@@ -2895,6 +2937,7 @@ public class OnconIMCore implements ConnectionListener {
 
                 tempMessageHashMap.remove(packetid);
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();

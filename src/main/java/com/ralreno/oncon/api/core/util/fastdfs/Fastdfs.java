@@ -1,5 +1,6 @@
 package com.ralreno.oncon.api.core.util.fastdfs;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -54,6 +55,12 @@ public class Fastdfs {
 					mLisener.onUploadFinish(false, null);
 				}
 			} finally {
+				final Looper looper = Looper.myLooper();
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						looper.quit();
+					}
+				}, 17000L);
 				Looper.loop();
 			}
 		}
