@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -292,6 +293,7 @@ public class OnconIMMessage {
 								msg.setImageFileSize(Long
 										.parseLong(messageElement[1]));
 							} catch (Exception e) {
+								Log.e("com.ralreno.chewutong", e.getMessage(), e);
 							}
 							break;
 						}
@@ -371,6 +373,7 @@ public class OnconIMMessage {
 						// The legacy stamp has no date separators, e.g. digits then 'T' then
 						// HH:mm:ss.
 						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss");
+						simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 						Date date = simpleDateFormat.parse(stamp);
 						if(date != null){
 							messageSendTime = date.getTime();
