@@ -163,7 +163,9 @@ public class IMDataDB {
 		if (before == null) {
 			list = queryMessages("onconid = ?", new String[] { onconid }, "time DESC, rowid DESC", String.valueOf(maxCount));
 		} else {
-			list = queryMessages("onconid = ? AND time < ?", new String[] { onconid, String.valueOf(before.getTime()) },
+			String t = String.valueOf(before.getTime());
+			list = queryMessages("onconid = ? AND (time < ? OR (time = ? AND rowid < (SELECT rowid FROM message"
+					+ " WHERE onconid = ? AND packetid = ?)))", new String[] { onconid, t, t, onconid, beforeId },
 					"time DESC, rowid DESC", String.valueOf(maxCount));
 		}
 		Collections.reverse(list);
