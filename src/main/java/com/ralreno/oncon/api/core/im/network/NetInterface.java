@@ -106,6 +106,7 @@ public class NetInterface {
             strRes = ((idReq.equalsIgnoreCase(idRes)&&typeReq.equalsIgnoreCase(typeRes)) ? strRes : "");
         } catch (Exception e) {
             e.printStackTrace();
+            strRes = "";
         }
         return strRes;
     }
