@@ -217,9 +217,11 @@ public class FastdfsHttp extends Fastdfs {
 			toFile.delete();
 		}
 
+		FileInputStream fosfrom = null;
+		FileOutputStream fosto = null;
 		try {
-			FileInputStream fosfrom = new FileInputStream(fromFile);
-			FileOutputStream fosto = new FileOutputStream(toFile);
+			fosfrom = new FileInputStream(fromFile);
+			fosto = new FileOutputStream(toFile);
 
 			byte bt[] = new byte[1024];
 			int c;
@@ -233,6 +235,21 @@ public class FastdfsHttp extends Fastdfs {
 		} catch (Exception ex) {
 			Log.e("com.ralreno.chewutong", ex.getMessage(), ex);
 			return false;
+		} finally {
+			try {
+				if (fosfrom != null) {
+					fosfrom.close();
+				}
+			} catch (IOException e) {
+				Log.e("com.ralreno.chewutong", e.getMessage(), e);
+			}
+			try {
+				if (fosto != null) {
+					fosto.close();
+				}
+			} catch (IOException e) {
+				Log.e("com.ralreno.chewutong", e.getMessage(), e);
+			}
 		}
 
 	}
