@@ -909,6 +909,8 @@ public class ImData {
             .removeSendMessageListener(mSIXmppSendMessageListener);
             ImCore.getInstance().getGroupChatManager()
                     .removeGroupManagerListener(mSIXmppGroupManagerListener);
+            ImCore.getInstance().getConnection()
+                    .removeIntercomManageListener(mSIXmppIntercomManageListener);
         }
         instance = null;
     }
