@@ -85,8 +85,8 @@ public class ContactBubbleView extends LinearLayout implements View.OnLongClickL
 		item.setId(mNames.size() - 1);
 		item.setGravity(Gravity.CENTER);
 		item.setTag(number);
-		int tw = ImageUtil.convertDipToPx(mContext , (int)item.getPaint().measureText(name));
-		// Bubble width is the converted text width plus 24 of padding.
+		int tw = (int)item.getPaint().measureText(name);
+		// Bubble width is the measured text width plus 24 of padding.
 		int w = tw + 24;
 		
 		// The parent's width is read here only when setParentWidth was not given a positive value.
