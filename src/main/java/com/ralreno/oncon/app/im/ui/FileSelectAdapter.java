@@ -2,6 +2,7 @@ package com.ralreno.oncon.app.im.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,12 +83,15 @@ public class FileSelectAdapter extends BaseAdapter {
 	static class ViewHolder {
         public TextView name;
         public ImageView image;
+        public String path;
     }
 	
 	/** 
 	 * 通过AsyncImageLoader 加载图片 
 	 */  
 	private void setImage(final ViewHolder holder, HashMap<String, Object> data){  
+		holder.path = (String)data.get("path");
+		final String path = holder.path;
 	    //先设置默认图标
 		if(FILE_TYPE.DIR == data.get("type")){
 			// Folders get the icon IMUtil returns for ".".
@@ -107,7 +111,9 @@ public class FileSelectAdapter extends BaseAdapter {
 		                new AsyncImageLoader.ImageCallback() {  
 		                    public void imageLoaded(Drawable imageDrawable,  
 		                            String imageUrl) {   
-		                    	holder.image.setImageDrawable(imageDrawable);  	
+		                    	if (TextUtils.equals(path, holder.path)) {
+		                    		holder.image.setImageDrawable(imageDrawable);
+		                    	}
 		                    } 
 		                },3015);
 			}else if("apk".equals(suffix)) {
@@ -116,7 +122,9 @@ public class FileSelectAdapter extends BaseAdapter {
 		                new AsyncImageLoader.ImageCallback() {  
 		                    public void imageLoaded(Drawable imageDrawable,  
 		                            String imageUrl) {   
-		                    	holder.image.setImageDrawable(imageDrawable);  	
+		                    	if (TextUtils.equals(path, holder.path)) {
+		                    		holder.image.setImageDrawable(imageDrawable);
+		                    	}
 		                    } 
 		                },3024);
 			}
