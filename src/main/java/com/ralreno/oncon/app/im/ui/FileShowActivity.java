@@ -184,16 +184,22 @@ public class FileShowActivity extends BaseActivity  {
 		btnTV.setText(downloading);
 
 		// one download thread per target path
+		synchronized (downloadThreads) {
 		if(!downloadThreads.containsKey(mFilePath)){
 			Thread mThread = new Thread(){
 				public void run() {
 					String url = NetInterface.FASTFDS_HTTP_DOWNLOAD_URL + mUrl.substring(11);
-					if (FileCore.download(mFilePath, url)) sendBroadcast(new Intent("ONCON_DOWNLOADED_FILE").putExtra("matchContent", "ONCON_DOWNLOADED_FILE|" + mFilePath));
-					downloadThreads.remove(mFilePath);
+					boolean ok = FileCore.download(mFilePath, url);
+					synchronized (downloadThreads) {
+						downloadThreads.remove(mFilePath);
+					}
+					if (ok) sendBroadcast(new Intent("ONCON_DOWNLOADED_FILE").putExtra("matchContent", "ONCON_DOWNLOADED_FILE|" + mFilePath));
+					else mUIHandler.sendEmptyMessage(MSG_RECEIVE_FILE_ERROR);
 				};
 			};
 			downloadThreads.put(mFilePath, mThread);
 			mThread.start();
+		}
 		}
 	}
 	
