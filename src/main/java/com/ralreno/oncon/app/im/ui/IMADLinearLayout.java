@@ -75,6 +75,7 @@ public class IMADLinearLayout extends LinearLayout {
 			doActionMove(event);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			doActionUp(event);
 			break;
 		default:
@@ -131,7 +132,11 @@ public class IMADLinearLayout extends LinearLayout {
 			if (childView instanceof ListView) {
 				// The list counts as at the top when row 0 is the first visible row and its top is
 				// within 2 pixels of the list's top padding.
-				int top = ((ListView) childView).getChildAt(0).getTop();
+				View firstRow = ((ListView) childView).getChildAt(0);
+				if (firstRow == null) {
+					return true;
+				}
+				int top = firstRow.getTop();
 				int pad = ((ListView) childView).getListPaddingTop();
 				if ((Math.abs(top - pad) < 3 && ((ListView) childView)
 						.getFirstVisiblePosition() == 0)) {
