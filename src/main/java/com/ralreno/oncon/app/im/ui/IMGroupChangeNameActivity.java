@@ -73,6 +73,9 @@ public class IMGroupChangeNameActivity extends BaseActivity {
 
 			@Override
 			public void updGroupName(String groupid, String groupname) {
+				if (groupid == null || !mGroupid.equals(groupid)) {
+					return;
+				}
 
 				// 通过Handler在主线程更新群名
 				Message msg = new Message();
