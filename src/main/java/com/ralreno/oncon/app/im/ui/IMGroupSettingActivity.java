@@ -93,6 +93,9 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
         
         public void handleMessage(Message msg) {
         	IMGroupSettingActivity theActivity = mActivity.get();
+        	if (theActivity == null) {
+        		return;
+        	}
         	switch (msg.what) {
         	case MESSAGE_REFRESH:
         		theActivity.refresh();
@@ -330,6 +333,9 @@ public class IMGroupSettingActivity extends BaseActivity implements AdapterView.
 		    	}
 		    }
 		    public void updGroupName(String groupid, String groupname){
+		    	if (!mGroupId.equals(groupid)) {
+		    		return;
+		    	}
 		    	Message msg = new Message();
 		    	msg.what = REFRESH_NAME;
 		    	msg.obj = groupname;
