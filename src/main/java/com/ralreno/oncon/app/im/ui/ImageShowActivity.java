@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -212,16 +213,19 @@ public class ImageShowActivity extends BaseActivity implements
                             fos.flush();
                         }
                         toastToMessage(getString(R.string.im_images_saveto) + SAVE_DIC);
-                        // Asks for external storage to be rescanned so that gallery apps list the
-                        // saved copy.
-                        this.sendBroadcast(new Intent(
-                                Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-                                + Environment.getExternalStorageDirectory())));
+                        // Asks the media scanner to scan the saved copy so that gallery apps list
+                        // it.
+                        MediaScannerConnection.scanFile(this,
+                                new String[]{SAVE_DIC + filename}, null, null);
                     } catch (FileNotFoundException e) {
                         Log.e("com.ralreno.chewutong", e.getMessage(),e);
                         toastToMessage(R.string.im_imageshow_save_failed);
                     } catch (IOException e) {
                         Log.e("com.ralreno.chewutong", e.getMessage(),e);
+                        if (fos != null) {
+                            new File(SAVE_DIC + new File(mImageFilePath).getName()).delete();
+                        }
+                        toastToMessage(R.string.im_imageshow_save_failed);
                     } finally {
                         try {
                             if (fis != null) {
