@@ -38,14 +38,17 @@ public class TouchView extends ImageView {
 				setScaleX(scale);
 				setScaleY(scale);
 			} else if (e.getPointerCount() == 1) {
-				setTranslationX(getTranslationX() + e.getRawX() - lastX);
-				setTranslationY(getTranslationY() + e.getRawY() - lastY);
+				if (!Float.isNaN(lastX)) {
+					setTranslationX(getTranslationX() + e.getRawX() - lastX);
+					setTranslationY(getTranslationY() + e.getRawY() - lastY);
+				}
 				lastX = e.getRawX();
 				lastY = e.getRawY();
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			startSpan = 0;
+			lastX = Float.NaN;
 			break;
 		}
 		return true;
