@@ -59,12 +59,24 @@ public class MiniIlbcPlayerView extends LinearLayout implements IlbcPlayer.OnPla
 					if (isIlbc()) {
 						mPlayer.play(mAudioPath, MiniIlbcPlayerView.this);
 					} else {
+						mediaPlayer.release();
+						mediaPlayer = new MediaPlayer();
+						mediaPlayer.setDataSource(mAudioPath);
+						mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								stop();
+							}
+						});
 						mediaPlayer.prepare();
 						mediaPlayer.start();
 					}
 				}
 			} catch (Exception e) {
 				Log.e("com.ralreno.chewutong", e.getMessage(), e);
+				stop();
 			}
 		}
 	}
@@ -126,13 +138,6 @@ public class MiniIlbcPlayerView extends LinearLayout implements IlbcPlayer.OnPla
 		timeTeLayoutParams.leftMargin = 5;
 		playLayout.addView(mTimeTextView, timeTeLayoutParams);
 		this.addView(playLayout);
-		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
 	}
 
 	public void playAudio() {
@@ -236,8 +241,8 @@ public class MiniIlbcPlayerView extends LinearLayout implements IlbcPlayer.OnPla
 	}
 
 	private void createMediaPlayer() {
+		MediaPlayer mediaPlayer = new MediaPlayer();
 		try {
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(mAudioPath);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.prepare();
@@ -247,6 +252,8 @@ public class MiniIlbcPlayerView extends LinearLayout implements IlbcPlayer.OnPla
 			mediaPlayer.stop();
 		} catch (Exception e) {
 			Log.e("com.ralreno.chewutong", e.getMessage(), e);
+		} finally {
+			mediaPlayer.release();
 		}
 	}
 
@@ -257,14 +264,5 @@ public class MiniIlbcPlayerView extends LinearLayout implements IlbcPlayer.OnPla
 	private boolean isIlbc() {
 		return mAudioPathLowerCase.endsWith(".amr")
 				|| mAudioPathLowerCase.endsWith(".caf");
-	}
-
-	@Override
-	protected void finalize() {
-		try {
-			if (mediaPlayer != null)
-				mediaPlayer.release();
-		} catch (Exception e) {
-		}
 	}
 }
