@@ -41,7 +41,7 @@ import java.util.WeakHashMap;
  */
 public class IMMessageCommonListViewAdapter extends BaseAdapter {
 
-	private static Context mContext;
+	private Context mContext;
 	private LayoutInflater mInflater;
 	private String mOnconId = "";
 	private String mNickName;
