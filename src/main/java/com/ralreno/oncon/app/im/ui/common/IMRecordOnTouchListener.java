@@ -160,6 +160,22 @@ public class IMRecordOnTouchListener implements OnTouchListener {
 					}
 				}
 				return true;
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture discards the recording instead of sending it.
+				cancelSend = true;
+				stopRefershThumbnail();
+				mCancelView.setVisibility(View.GONE);
+				mInputBar.setVisibility(View.VISIBLE);
+				if (isStartButtonDown && !noTouch) {
+					try {
+						mRecorder.stopRecord();
+					} catch (Exception e) {
+						e.printStackTrace();
+						isStartButtonDown = false;
+						mMicView.hide();
+					}
+				}
+				return true;
 			case MotionEvent.ACTION_MOVE:
 				if (isStartButtonDown) {
 					mMicView.getGlobalVisibleRect(rect);
