@@ -73,16 +73,27 @@ public class AsyncImageLoader {
 				if (!file.exists() || file.length() == 0) {
 					file.getParentFile().mkdirs();
 					InputStream in = open(url);
-					OutputStream out = new FileOutputStream(file);
+					OutputStream out = null;
+					boolean done = false;
 					try {
+						out = new FileOutputStream(file);
 						byte[] buf = new byte[4096];
 						int n;
 						while ((n = in.read(buf)) > 0) {
 							out.write(buf, 0, n);
 						}
+						done = true;
 					} finally {
-						in.close();
-						out.close();
+						try {
+							in.close();
+							if (out != null) {
+								out.close();
+							}
+						} finally {
+							if (!done) {
+								file.delete();
+							}
+						}
 					}
 				}
 				return Drawable.createFromPath(localPath);
