@@ -64,7 +64,9 @@ public class AsyncLabelLoader {
 				// loadLabelByMobile never returns null, so a failed query caches an empty label
 				// and still fires the callback.
 				if(label != null){
-					imageCache.put(mobile, new SoftReference<String>(label));
+					synchronized (AsyncLabelLoader.this) {
+						imageCache.put(mobile, new SoftReference<String>(label));
+					}
 					Message message = handler.obtainMessage(0, label);
 					handler.sendMessage(message);
 				}
