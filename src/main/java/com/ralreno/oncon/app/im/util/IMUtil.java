@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -162,7 +163,7 @@ public class IMUtil {
             // 国际电话或国内电话
         } else {
             // 本地电话
-            m = "+86" + mobile;
+            m = "+86" + m;
         }
         return m;
     }
@@ -709,7 +710,7 @@ public class IMUtil {
         try {
             cursor = cr.query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int col_index = 1;
+                int col_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
                 url = cursor.getString(col_index);
             }
         } catch (Exception e) {
