@@ -185,6 +185,14 @@ public class AccountController extends BaseController implements DialogInterface
 			case MESSAGE_ADDLABEL_FAIL:
 				toastToMessage(mContext.getString(R.string.addtag) + mContext.getString(R.string.fail));
 				break;
+			case MESSAGE_DELLABEL_SUCCESS:
+				AccountData.getInstance().setTag((String) msg.obj);
+				dbHelper.updateTag(AccountData.getInstance().getTag(), AccountData.getInstance().getUsername());
+				toastToMessage(mContext.getString(R.string.tag) + mContext.getString(R.string.success));
+				break;
+			case MESSAGE_DELLABEL_FAIL:
+				toastToMessage(mContext.getString(R.string.tag) + mContext.getString(R.string.fail));
+				break;
 			case MESSAGE_UPLOADPHOTO_SUCCESS:
 				toastToMessage(mContext.getString(R.string.bindheadpic) + mContext.getString(R.string.success));
 				try{
