@@ -155,10 +155,12 @@ public class AppController extends BaseController {
 		    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		    i.setClassName("com.android.packageinstaller","com.android.packageinstaller.PackageInstallerActivity"); 
-		    String type = "android/vnd.android.package-archive";  
+		    String type = "application/vnd.android.package-archive";  
 		    i.setDataAndType(Uri.fromFile(file),type);  
 		    mContext.startActivity(i);  
 		} catch (Exception e) {
+			Log.e("com.ralreno.chewutong", e.getMessage(), e);
+			toastToMessage(R.string.moreapp_install_fail_reinstall);
 		} 
 	}
 
@@ -171,8 +173,15 @@ public class AppController extends BaseController {
 		if ("native".equals(type)) {
 			// 获取appPackageName 和activity
 			if (!StringUtils.isNull(load_url)) {
-				String package_activity = load_url.split("//")[1];
+				String[] url1 = load_url.split("//");
+				if (url1.length < 2) {
+					return;
+				}
+				String package_activity = url1[1];
 				String[] url2 = package_activity.split("/");
+				if (url2.length < 2) {
+					return;
+				}
 
 				String package_name = url2[0];
 				String activity_name = url2[1];
@@ -205,6 +214,7 @@ public class AppController extends BaseController {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								String status = d.install_status;
 								try {
 									d.install_status = "1";
 									Intent intent_confirm = new Intent(mContext, MoreAppDetailActivity.class);
@@ -213,6 +223,9 @@ public class AppController extends BaseController {
 									intent_confirm.putExtras(bundle);
 									mContext.startActivity(intent_confirm);
 								} catch (Exception e) {
+									d.install_status = status;
+									Log.e("com.ralreno.chewutong", e.getMessage(), e);
+									toastToMessage(R.string.parameter_error);
 								}
 							}
 						});
