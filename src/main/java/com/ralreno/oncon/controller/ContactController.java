@@ -66,7 +66,7 @@ public class ContactController extends BaseController {
 				if (friendsTemp != null && friendsTemp.size() > 0) {
 					for (FriendData friend : friendsTemp) {
 						if (mobile.equals(friend.getMobile())) {
-							name = friendsTemp.get(0).getContactName();
+							name = friend.getContactName();
 							addNames(mobile, name);
 							return name;
 						}
