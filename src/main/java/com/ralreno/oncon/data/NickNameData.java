@@ -49,14 +49,16 @@ public class NickNameData {
 		if (mobile == null || mobile.equals(""))
 			return nickName;
 		if (isCheckUpdate) {
-			NickNameUpdateThread thread = threadDataOper(mobile,
-					THREAD_DATA_OPER_GET, null);
-			if (thread == null) {
-				thread = new NickNameUpdateThread(mobile);
-				threadDataOper(mobile, THREAD_DATA_OPER_PUT, thread);
+			synchronized (this) {
+				NickNameUpdateThread thread = threadDataOper(mobile,
+						THREAD_DATA_OPER_GET, null);
+				if (thread == null) {
+					thread = new NickNameUpdateThread(mobile);
+					threadDataOper(mobile, THREAD_DATA_OPER_PUT, thread);
+				}
+				if (callback != null)
+					thread.addCallback(callback);
 			}
-			if (callback != null)
-				thread.addCallback(callback);
 
 			threadDataOper(mobile, THREAD_DATA_OPER_START, null);
 		} else {
@@ -126,10 +128,14 @@ public class NickNameData {
 		@Override
 		public void run() {
 			String nickName = loadNickNameFromServer(mobile);
-			for (LoadNickNameCallback c : mCallbacks) {
+			ArrayList<LoadNickNameCallback> callbacks;
+			synchronized (NickNameData.this) {
+				threadDataOper(mobile, THREAD_DATA_OPER_REMOVE, null);
+				callbacks = new ArrayList<LoadNickNameCallback>(mCallbacks);
+			}
+			for (LoadNickNameCallback c : callbacks) {
 				c.nickNameLoaded(mobile, nickName);
 			}
-			threadDataOper(mobile, THREAD_DATA_OPER_REMOVE, null);
 		}
 	}
 
