@@ -174,8 +174,8 @@ public class AllAppHelper {
 						// Reverses the "~" joining done in addAppDetail; ids and urls are paired
 						// by index. A stored empty string splits into one empty element, so it
 						// gives one pair of empty strings.
-						String[] screenimgids = screenimgid.split("~");
-						String[] screenimgurls = screenimgurl.split("~");
+						String[] screenimgids = screenimgid.split("~", -1);
+						String[] screenimgurls = screenimgurl.split("~", -1);
 						if (screenimgids != null && screenimgids.length > 0) {
 							for (int i = 0; i < screenimgids.length; i++) {
 								String[] imgs = new String[2];
