@@ -69,6 +69,9 @@ public class CarMileageOilHelper {
 		} else {
 			o = null;
 		}
+		if (c != null) {
+			c.close();
+		}
 		return o;
 
 	}
