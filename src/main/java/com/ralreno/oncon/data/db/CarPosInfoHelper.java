@@ -94,8 +94,14 @@ public class CarPosInfoHelper {
 				"mileage , " +
 				"posTime from car_pos_info where carId = ?" ;
 		Cursor c = db.rawQuery(sql, new String[]{carId});
-		if(c != null && c.moveToFirst()) {
-			p = cursortobean(c);
+		try {
+			if(c != null && c.moveToFirst()) {
+				p = cursortobean(c);
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return p;
 	}
