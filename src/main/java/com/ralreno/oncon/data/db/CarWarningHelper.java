@@ -79,6 +79,7 @@ public class CarWarningHelper {
 		if(param.length > 2){
 			if(param[1] != null && param[2] != null){
 				sql.append(" and warningdate between ? and ?");
+				if (c != null) c.close();
 				c = db.rawQuery(sql.toString(), new String[]{param[0],param[1],param[2]});
 			}
 			Log.d("steven","type/begin/end: "+param[0]+"/"+param[1]+"/"+param[2]);
@@ -149,7 +150,7 @@ public class CarWarningHelper {
 	}
 
 	public void del(String carnumber) {
-		String sql = "delete from car_warning where enter_code=?";
+		String sql = "delete from car_warning where number=?";
 		db.execSQL(sql, new Object[] { carnumber });
 	}
 
