@@ -77,7 +77,7 @@ public class ContactManager {
 			context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 
 		} catch (Exception e) {
-
+			Log.e("com.ralreno.chewutong", e.getMessage(), e);
 		}
 	}
 	public static String replaceBlank(String str) {
@@ -98,7 +98,6 @@ public class ContactManager {
 		String selection = null;
 		ArrayList<String> selectionArgsList = new ArrayList<String>();
 		if (name != null) {
-			name = name.replaceAll("'", "''");
 			selection = "display_name like ? or data1 like ?";
 			selectionArgsList.add("%" + name + "%");
 			selectionArgsList.add("%" + name + "%");
@@ -262,6 +261,9 @@ public class ContactManager {
 		String 	name = "";
 		if(nameCursor!=null && 	nameCursor.moveToFirst()){
 			name = nameCursor.getString(nameCursor.getColumnIndex(Contacts.DISPLAY_NAME));  
+		}
+		if (nameCursor != null) {
+			nameCursor.close();
 		}
 		return name; 
 	}
