@@ -85,6 +85,9 @@ public class CorpInfoHelper {
 		}else{
 			c_CorpInfo = null;
 		}
+		if (null != c) {
+			c.close();
+		}
 		return c_CorpInfo;
 	}
 
