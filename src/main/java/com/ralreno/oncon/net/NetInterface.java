@@ -111,7 +111,7 @@ public class NetInterface {
 			for (int i = 0; i < loop; i++) {
 				start = i*sublen;
 				end = (i+1)*sublen>req.length()? req.length():(i+1)*sublen;
-				Log.d("com.ralreno.chewutong", "req:" + loop + ":" + i + ":" + req.substring(start, end));
+				Log.d("com.ralreno.chewutong", "req:" + loop + ":" + i + ":" + (end - start));
 			}
 			
 			JSONObject jsonReq = ResJSONUtils.getJsonObjectBystr(req);
@@ -141,7 +141,7 @@ public class NetInterface {
 			for (int i = 0; i < loop; i++) {
 				start = i*sublen;
 				end = (i+1)*sublen>strRes.length()? strRes.length():(i+1)*sublen;
-				Log.d("com.ralreno.chewutong", "res:" + loop + ":" + i + ":" + strRes.substring(start, end));
+				Log.d("com.ralreno.chewutong", "res:" + loop + ":" + i + ":" + (end - start));
 			}
 			
 			// 比对请求与响应的id和type
@@ -225,7 +225,7 @@ public class NetInterface {
 			Log.d("netlog", "getCarTeam request:" + req);
 			Log.d("netlog", "getCarTeam response:" + res);
 			resJson = ResJSONUtils.getJsonObjectBystr(res).getJSONObject("response");
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		return resJson;
@@ -249,7 +249,7 @@ public class NetInterface {
 			Log.d("netlog", "getCarList request:" + req);
 			Log.d("netlog", "getCarList response:" + res);
 			resJson = ResJSONUtils.getJsonObjectBystr(res).getJSONObject("response");
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		return resJson;
@@ -276,7 +276,7 @@ public class NetInterface {
 			Log.d("netlog", "getCarWarning request:" + req);
 			Log.d("netlog", "getCarWarning response:" + res);
 			resJson = ResJSONUtils.getJsonObjectBystr(res).getJSONObject("response");
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		return resJson;
@@ -300,7 +300,7 @@ public class NetInterface {
 			Log.d("netlog", "getCarDetail request:" + req);
 			Log.d("netlog", "getCarDetail response:" + res);
 			resJson = ResJSONUtils.getJsonObjectBystr(res).getJSONObject("response");
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		return resJson;
@@ -323,7 +323,7 @@ public class NetInterface {
 			Log.d("netlog", "getCarCorporation request:" + req);
 			Log.d("netlog", "getCarCorporation response:" + res);
 			resJson = ResJSONUtils.getJsonObjectBystr(res).getJSONObject("response");
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		return resJson;
@@ -348,7 +348,7 @@ public class NetInterface {
 			Log.d("netlog", "getDriverList request:" + req);
 			Log.d("netlog", "getDriverList response:" + res);
 			resJson = ResJSONUtils.getJsonObjectBystr(res).getJSONObject("response");
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		return resJson;
@@ -371,7 +371,7 @@ public class NetInterface {
 			Log.d("netlog", "getDriverInfo request:" + req);
 			Log.d("netlog", "getDriverInfo response:" + res);
 			resJson = ResJSONUtils.getJsonObjectBystr(res).getJSONObject("response");
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		return resJson;
@@ -396,7 +396,7 @@ public class NetInterface {
 			Log.d("netlog", "getLatestLocation request:" + req);
 			Log.d("netlog", "getLatestLocation response:" + res);
 			resJson = ResJSONUtils.getJsonObjectBystr(res).getJSONObject("response");
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		return resJson;
@@ -422,7 +422,7 @@ public class NetInterface {
 			Log.d("netlog", "getPosList request:" + req);
 			Log.d("netlog", "getPosList response:" + res);
 			resJson = ResJSONUtils.getJsonObjectBystr(res).getJSONObject("response");
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		return resJson;
@@ -448,7 +448,7 @@ public class NetInterface {
 			Log.d("netlog", "getMileageList request:" + req);
 			Log.d("netlog", "getMileageList response:" + res);
 			resJson = ResJSONUtils.getJsonObjectBystr(res).getJSONObject("response");
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		return resJson;
@@ -655,7 +655,7 @@ public class NetInterface {
 					nsdf.setStatus("1");
 				}
 				else{
-					nsdf.setStatus("0");
+					nsdf.setStatus(json_querynickname.getString("status"));
 					if(json_querynickname.getString("nickname")!=null)
 					{
 						String nickname = json_querynickname.getString("nickname");
@@ -835,6 +835,7 @@ public class NetInterface {
 				}
 			}
 		} catch (JSONException e) {
+			nsdf.setStatus("1");
 		}
 		return nsdf;
 	}
@@ -1109,6 +1110,7 @@ public class NetInterface {
 							strRes = strRes.replaceAll("\n", ",");
 							strRes = "{\"response\":" + strRes + "}";
 						} catch (Exception e) {
+							strRes = null;
 							
 						}
 					}
