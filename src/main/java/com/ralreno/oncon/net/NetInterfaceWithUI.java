@@ -394,7 +394,8 @@ public class NetInterfaceWithUI implements DialogInterface.OnCancelListener {
 				dialog.setMessage(context.getResources().getText(R.string.tip_login_loading));
 				// Every request resets lable to 0, whatever setShowDialog(boolean, int) stored.
 				lable = 0;
-				if(showDialog){
+				final boolean dialogShown = showDialog;
+				if(dialogShown){
 					dialog.show();
 				}
 				// The catch below covers only the dialog setup and the thread start. The body of
@@ -426,9 +427,9 @@ public class NetInterfaceWithUI implements DialogInterface.OnCancelListener {
 							}	
 						}
 						
-						// showDialog is read again at completion. If it changed while the request
-						// ran, this dismiss follows the new value.
-						if(showDialog){
+						// The dismiss follows the showDialog value read when the request started,
+						// so a dialog shown for this request is always dismissed.
+						if(dialogShown){
 							dialog.dismiss();
 						}
 					}
