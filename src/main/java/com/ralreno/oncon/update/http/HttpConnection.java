@@ -27,6 +27,8 @@ public class HttpConnection implements HttpApi {
     }
     @Override
     public String getString(String params) {
+        HttpURLConnection uc = null;
+        BufferedReader in = null;
         try {
             // Without a host this jumps to the catch blocks; every failure is logged and the
             // method returns null, so callers must check for null.
@@ -35,8 +37,9 @@ public class HttpConnection implements HttpApi {
             // not the string's characters.
             byte[] out= params.getBytes();//转化为byte
             URL url = new URL(urlString);
-            HttpURLConnection uc = (HttpURLConnection) url.openConnection();
+            uc = (HttpURLConnection) url.openConnection();
             uc.setConnectTimeout(timeout);
+            uc.setReadTimeout(timeout);
             uc.setDoOutput(true);
             uc.setRequestMethod("POST");//设置POST模型
             uc.setRequestProperty("Content-Type", "text/xml");//xml格式
@@ -46,7 +49,7 @@ public class HttpConnection implements HttpApi {
             dot.write(out);//写入
             dot.flush();
             dot.close();
-            BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream()), 8192);//读取缓存
+            in = new BufferedReader(new InputStreamReader(uc.getInputStream()), 8192);//读取缓存
             StringBuilder response = new StringBuilder();
             String line;
             // readLine drops line terminators, so a multi-line reply comes back joined into one
@@ -62,6 +65,17 @@ public class HttpConnection implements HttpApi {
             Log.e("com.ralreno.chewutong", e.getMessage(), e);
         }catch(Exception e){
             Log.e("com.ralreno.chewutong", e.getMessage(), e);
+        } finally {
+            if(in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.e("com.ralreno.chewutong", e.getMessage(), e);
+                }
+            }
+            if(uc != null) {
+                uc.disconnect();
+            }
         }
         return null;
     }
