@@ -24,6 +24,7 @@ public class IflytekMscManager implements RecognizerDialogListener,SynthesizerPl
 	private Context mContext;
 	private MscListener mMscListener;
 	private String text = "";
+	private boolean mRecognizing = false;
 	public IflytekMscManager(Context context) {
 		mContext = context;
 	}
@@ -32,6 +33,7 @@ public class IflytekMscManager implements RecognizerDialogListener,SynthesizerPl
 		mMscListener = mscListener;
 		// Reset so one session's text never carries into the next.
 		text = "";
+		mRecognizing = true;
 		RecognizerDialog iatDialog = new RecognizerDialog(mContext, "appid="
 				+ mContext.getString(R.string.iflytek_app_id));
 		iatDialog.setListener(this);
@@ -55,6 +57,10 @@ public class IflytekMscManager implements RecognizerDialogListener,SynthesizerPl
 	
 	@Override
 	public void onEnd(SpeechError error) {
+		if(!mRecognizing){
+			return;
+		}
+		mRecognizing = false;
 		if(error == null){
 			mMscListener.RecognizerBack(text);
 		}	
