@@ -52,6 +52,10 @@ public class MsgImageView extends LinearLayout {
     public void setMessage(SIXmppMessage msg) {
         AsyncImageLoader asyncImageLoader = AsyncImageLoader.getInstance();
         try {
+            message_image_text.setText(" " + msg.getImageFileSize() / 1024 + "KB");
+        } catch (Exception e) {
+        }
+        try {
         	String imageUrl;
             if (msg.getSourceType() == SIXmppMessage.SourceType.SEND_MESSAGE) {
                 if (!TextUtils.isEmpty(msg.getThumbnailPath())) {
@@ -66,11 +70,11 @@ public class MsgImageView extends LinearLayout {
 								if (imageDrawable == null) {
 									// 加载默认图
 									Bitmap b = BitmapFactory.decodeResource(res, R.drawable.default_image);
-									b = ThumbnailUtils.extractThumbnail(b, (int) MsgImageView.this.desity * b.getWidth(), (int) MsgImageView.this.desity * b.getHeight());
+									b = ThumbnailUtils.extractThumbnail(b, (int) (MsgImageView.this.desity * b.getWidth()), (int) (MsgImageView.this.desity * b.getHeight()));
 		                       	 	message_image_image.setImageBitmap(b);
 								} else {
 									Bitmap b = ((BitmapDrawable) imageDrawable).getBitmap();
-									b = ThumbnailUtils.extractThumbnail(b, (int) MsgImageView.this.desity * b.getWidth(), (int) MsgImageView.this.desity * b.getHeight());
+									b = ThumbnailUtils.extractThumbnail(b, (int) (MsgImageView.this.desity * b.getWidth()), (int) (MsgImageView.this.desity * b.getHeight()));
 									message_image_image.setImageBitmap(b);
 								}
 								
@@ -90,11 +94,11 @@ public class MsgImageView extends LinearLayout {
 								if (imageDrawable == null) {
 									// 加载默认图
 									Bitmap b = BitmapFactory.decodeResource(res, R.drawable.default_image);
-									b = ThumbnailUtils.extractThumbnail(b, (int) MsgImageView.this.desity * b.getWidth(), (int) MsgImageView.this.desity * b.getHeight());
+									b = ThumbnailUtils.extractThumbnail(b, (int) (MsgImageView.this.desity * b.getWidth()), (int) (MsgImageView.this.desity * b.getHeight()));
 		                       	 	message_image_image.setImageBitmap(b);
 								} else {
 									Bitmap b = ((BitmapDrawable) imageDrawable).getBitmap();
-									b = ThumbnailUtils.extractThumbnail(b, (int) MsgImageView.this.desity * b.getWidth(), (int) MsgImageView.this.desity * b.getHeight());
+									b = ThumbnailUtils.extractThumbnail(b, (int) (MsgImageView.this.desity * b.getWidth()), (int) (MsgImageView.this.desity * b.getHeight()));
 									message_image_image.setImageBitmap(b);
 								}
 							}
@@ -123,19 +127,20 @@ public class MsgImageView extends LinearLayout {
 					if (imageDrawable == null) {
 						// 加载默认图
 						Bitmap b = BitmapFactory.decodeResource(res, R.drawable.default_image);
-						b = ThumbnailUtils.extractThumbnail(b, (int) MsgImageView.this.desity * b.getWidth(),
-								(int) MsgImageView.this.desity * b.getHeight());
+						b = ThumbnailUtils.extractThumbnail(b, (int) (MsgImageView.this.desity * b.getWidth()),
+								(int) (MsgImageView.this.desity * b.getHeight()));
 						message_image_image.setImageBitmap(b);
 					} else {
 						Bitmap b = ((BitmapDrawable) imageDrawable).getBitmap();
-						b = ThumbnailUtils.extractThumbnail(b, (int) MsgImageView.this.desity * b.getWidth(),
-								(int) MsgImageView.this.desity * b.getHeight());
+						b = ThumbnailUtils.extractThumbnail(b, (int) (MsgImageView.this.desity * b.getWidth()),
+								(int) (MsgImageView.this.desity * b.getHeight()));
 						message_image_image.setImageBitmap(b);
 					}
 				}
 			});
 			}
 			} catch (Exception e) {
+				message_image_image.setImageResource(R.drawable.default_image);
 			}
 			
         } catch (Exception e) {
