@@ -68,11 +68,11 @@ public class TalkPicView extends FrameLayout {
 							public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 								if (null == imageDrawable) {
 									Bitmap b = BitmapFactory.decodeResource(res, R.drawable.default_image);
-									b = ThumbnailUtils.extractThumbnail(b, (int) desity * b.getWidth(), (int) desity * b.getHeight());
+									b = ThumbnailUtils.extractThumbnail(b, (int) (desity * b.getWidth()), (int) (desity * b.getHeight()));
 									message_talkpic_image.setImageBitmap(b);
 								} else {
 									Bitmap b = ((BitmapDrawable) imageDrawable).getBitmap(); 
-									b = ThumbnailUtils.extractThumbnail(b, (int) desity * b.getWidth(), (int) desity * b.getHeight());
+									b = ThumbnailUtils.extractThumbnail(b, (int) (desity * b.getWidth()), (int) (desity * b.getHeight()));
 									message_talkpic_image.setImageBitmap(b);
 								}
 							} 
@@ -88,11 +88,11 @@ public class TalkPicView extends FrameLayout {
 							public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 								if (null == imageDrawable) {
 									Bitmap b = BitmapFactory.decodeResource(res, R.drawable.default_image);
-									b = ThumbnailUtils.extractThumbnail(b, (int) desity * b.getWidth(), (int) desity * b.getHeight());
+									b = ThumbnailUtils.extractThumbnail(b, (int) (desity * b.getWidth()), (int) (desity * b.getHeight()));
 									message_talkpic_image.setImageBitmap(b);
 								} else {
 									Bitmap b = ((BitmapDrawable) imageDrawable).getBitmap(); 
-									b = ThumbnailUtils.extractThumbnail(b, (int) desity * b.getWidth(), (int) desity * b.getHeight());
+									b = ThumbnailUtils.extractThumbnail(b, (int) (desity * b.getWidth()), (int) (desity * b.getHeight()));
 									message_talkpic_image.setImageBitmap(b);
 								}
 							}
@@ -110,11 +110,11 @@ public class TalkPicView extends FrameLayout {
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 					if (null == imageDrawable) {
 						Bitmap b = BitmapFactory.decodeResource(res, R.drawable.default_image);
-						b = ThumbnailUtils.extractThumbnail(b, (int) desity * b.getWidth(), (int) desity * b.getHeight());
+						b = ThumbnailUtils.extractThumbnail(b, (int) (desity * b.getWidth()), (int) (desity * b.getHeight()));
 						message_talkpic_image.setImageBitmap(b);
 					} else {
 						Bitmap b = ((BitmapDrawable) imageDrawable).getBitmap(); 
-						b = ThumbnailUtils.extractThumbnail(b, (int) desity * b.getWidth(), (int) desity * b.getHeight());
+						b = ThumbnailUtils.extractThumbnail(b, (int) (desity * b.getWidth()), (int) (desity * b.getHeight()));
 						message_talkpic_image.setImageBitmap(b);
 					}
 				}
@@ -126,6 +126,7 @@ public class TalkPicView extends FrameLayout {
 			}
 
 		} catch (Exception e) {
+			message_talkpic_image.setImageResource(R.drawable.default_image);
 		}
 		
 		if(FileCore.isExists(msg.getAudioPath())){
