@@ -43,6 +43,7 @@ public class CountryCodeList {
 	
 	public void load(Context context) throws IOException{
 		HashSet<String> doneNameSet = new HashSet<String>();
+		m_ccList.clear();
 		m_ccSet.clear();
 		m_mccMap.clear();
 		
@@ -85,7 +86,7 @@ public class CountryCodeList {
 				String mcc = fields[1];
 				CountryCode cc = new CountryCode(phoneCode, mcc, ISO2, ISO3, countryName);
 				int mccValue = mccBegin;
-				while(mccValue < mccEnd){
+				while(mccValue <= mccEnd){
 					m_mccMap.put(String.valueOf(mccValue), cc);
 					m_ccSet.add(phoneCode);
 					if(!doneNameSet.contains(countryName)){
