@@ -206,6 +206,27 @@ public class AppCentreTest {
 	}
 
 	@Test
+	public void anOrderedNativeAppIsDownloadedForTheInstallerAndItsButtonComesBack() {
+		MoreAppActivity shop = openStore();
+		ListView list = showClass(shop, 2, "Fuel card");
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitFor(() -> appNames(list).contains("Navigator"));
+		int at = appNames(list).indexOf("Navigator");
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		Intent open = shadowOf(shop).getNextStartedActivity();
+		PersonAppData navigator = (PersonAppData) open.getSerializableExtra("data");
+		navigator.install_status = "1"; // ordered, not on the device yet
+		MoreAppDetailActivity detail = Robolectric.buildActivity(MoreAppDetailActivity.class,
+				open.putExtra("data", navigator)).setup().get();
+		Button status = (Button) detail.findViewById(R.id.moreapp_detail_status_btn);
+		status.performClick();
+		assertEquals("Pause", status.getText().toString());
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		assertEquals("application/vnd.android.package-archive", shadowOf(detail).getNextStartedActivity().getType());
+		assertEquals("Download", status.getText().toString());
+	}
+
+	@Test
 	public void anOrderedAppJoinsMyApps() {
 		ListView list = showClass(openStore(), 2, "Fuel card");
 		assertEquals("Toll fees", appNames(list).get(6));
