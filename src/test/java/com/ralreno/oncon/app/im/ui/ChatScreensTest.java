@@ -244,6 +244,7 @@ public class ChatScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(voice.isPlaying());
 		assertEquals(voice.getMessage().getAudioPath(), com.ralreno.oncon.app.im.ui.common.IMMessageCommonListViewAdapter.audioPath);
+		waitFor(() -> !voice.isPlaying()); // the clip plays to its end
 	}
 
 	@Test
