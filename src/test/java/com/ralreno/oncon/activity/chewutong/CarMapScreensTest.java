@@ -265,6 +265,16 @@ public class CarMapScreensTest {
 		confirm();
 		assertEquals("Offline map removed", ShadowToast.getTextOfLatestToast());
 		assertEquals(false, row(list, find(list, "天津市")).get("updated"));
+
+		// removing the city that is downloading lets another start
+		a.onContextItemSelected(item(R.string.s_baidu_offline_map_list_item_menu_download, find(list, "北京市")));
+		confirm();
+		a.onContextItemSelected(item(R.string.s_baidu_offline_map_list_item_menu_remove, find(list, "北京市")));
+		confirm();
+		assertNull(shadowOf(nm).getNotification(0));
+		a.onContextItemSelected(item(R.string.s_baidu_offline_map_list_item_menu_download, find(list, "天津市")));
+		confirm();
+		assertEquals("离线包[天津市]开始下载", shadowOf(nm).getNotification(0).tickerText);
 	}
 
 	@Test
