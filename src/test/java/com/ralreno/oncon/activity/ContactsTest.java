@@ -186,6 +186,7 @@ public class ContactsTest {
 		assertEquals("Early shift", labels.loadLabelByMobile("13800000001"));
 		new AccountController(detail).delLabel("Early shift");
 		LoginSteps.waitFor(() -> "".equals(labels.loadLabelByMobile("13800000001")));
+		LoginSteps.waitFor(() -> "".equals(AccountData.getInstance().getTag()));
 	}
 
 	@Test
