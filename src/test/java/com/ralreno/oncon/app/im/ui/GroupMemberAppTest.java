@@ -89,7 +89,7 @@ public class GroupMemberAppTest {
 	}
 
 	@Test
-	public void aRemovedMemberIsGoneFromTheOthersCountsAndItsAppLeavesTheGroup() {
+	public void aRemovedMemberIsGoneFromTheOthersCountsAndItsAppLeavesTheGroup() throws Exception {
 		String id = newGroup();
 		invite(id, ME, ZHAO);
 		waitFor(() -> group(id) != null && group(id).getAllMembers().size() == 3);
@@ -98,5 +98,18 @@ public class GroupMemberAppTest {
 		assertEquals(NetInterface.STATUS.SUCCESS, new NetInterface().chatroom_leave(id, OWNER, ME));
 		waitFor(() -> group(id) == null);
 		assertNull(IMDataDB.getInstance().getGroupById(id));
+
+		// invited back, the app is in the room again and gets its messages
+		invite(id, ME);
+		waitFor(() -> group(id) != null);
+		XMPPConnection owner = ChatSteps.peer(OWNER, "zs123456");
+		try {
+			MultiUserChat room = new MultiUserChat(owner, id + "@" + AccoutData.getInstance().conferenceDomain);
+			room.join(OWNER);
+			room.sendMessage("welcome back");
+			waitFor(() -> ChatSteps.message(id, "welcome back") != null);
+		} finally {
+			owner.disconnect();
+		}
 	}
 }
