@@ -2,7 +2,7 @@
 and the per-contact calls of NetInterface (labels, head photos, IM registration, invitations).
 Answers come from data/org.json (organisations, departments, members, labels, head photos) and
 the accounts of data/users.json (the numbers registered to IM, their passwords); labels written
-are kept in memory. Nicknames and one's own photo upload are j2_more.py's (data/profiles.json):
+are kept in memory. Nicknames and one's own photo upload are more.py's (data/profiles.json):
 the head photo queries here also read the photos uploaded there."""
 import hashlib, json, sys, time
 

@@ -1,7 +1,7 @@
 """IM core (section F): the IM server's HTTP calls of api.core.im.network.NetInterface that the
 XMPP login makes. m1_user_auth checks the account (the bound mobile and the login password of
 data/users.json, as the app logs in to the XMPP server); m1_talk_query lists the intercom
-sessions of data/f_talks.json ({"talks": [{confno, memlist}]}) that the user is in."""
+sessions of data/talks.json ({"talks": [{confno, memlist}]}) that the user is in."""
 
 
 def user_auth(request, data):
@@ -13,7 +13,7 @@ def user_auth(request, data):
 
 def talk_query(request, data):
     mobile = request.get("mobile")
-    talks = [t for t in data.get("f_talks", {}).get("talks", []) if mobile in t["memlist"]]
+    talks = [t for t in data.get("talks", {}).get("talks", []) if mobile in t["memlist"]]
     return {"status": "0", "conflist": talks}
 
 
