@@ -30,9 +30,11 @@ import com.ralreno.oncon.api.util.TaskUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.jivesoftware.smack.Chat;
@@ -1013,7 +1015,6 @@ public class OnconIMCore implements ConnectionListener {
 							}else{
 								MultiUserChat muc = new MultiUserChat(mConnection, roomJID+"@"+AccoutData.getInstance().conferenceDomain);
 								muc.leave();
-								mGroupChats.put(roomJID, muc);
 							}
 							mGroupChats.remove(roomJID);
 							if(mGroupManagerListeners != null){
@@ -1723,20 +1724,7 @@ public class OnconIMCore implements ConnectionListener {
 		return message;
 	}
 
-	HashMap<String, SIXmppMessage> tempMessageHashMap = new HashMap<String,SIXmppMessage>(){
-		@Override
-		public synchronized SIXmppMessage put(String key, SIXmppMessage value){
-			return super.put(key, value);
-		}
-		@Override
-		public synchronized SIXmppMessage get(Object key){
-			return super.get(key);
-		}
-		@Override
-		public synchronized SIXmppMessage remove(Object key){
-			return super.remove(key);
-		}
-	};
+	Map<String, SIXmppMessage> tempMessageHashMap = Collections.synchronizedMap(new HashMap<String,SIXmppMessage>());
 	private int timeDelay(){
 		int time = 0;
 		if(connTimes > 10){
@@ -2936,9 +2924,6 @@ public class OnconIMCore implements ConnectionListener {
                 }
 
                 tempMessageHashMap.remove(packetid);
-
-                Looper.myLooper().quit();
-                Looper.loop();
             }
         }).start();
     }
