@@ -292,6 +292,7 @@ public class CarPosInfoActivity extends BaseMapActivity {
 			}
 			switch (msg.what) {
 			case GET_FINISH_CARFLEET_SUCCESS:
+				pos = (CarPosInfo) msg.obj;
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -381,13 +382,7 @@ public class CarPosInfoActivity extends BaseMapActivity {
 							newPos.setMileage(newPosGet.getString("mileage"));
 							newPos.setPosTime(newPosGet.getString("posTime"));
 
-							final CarPosInfo fetchedPos = newPos;
-							mUIHandler.post(new Runnable() {
-								public void run() {
-									pos = fetchedPos;
-									mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_SUCCESS);
-								}
-							});
+							mUIHandler.obtainMessage(GET_FINISH_CARFLEET_SUCCESS, newPos).sendToTarget();
 						} else {
 							mUIHandler.sendEmptyMessage(GET_FINISH_CARFLEET_FAIL);
 						}

@@ -127,6 +127,7 @@ public class IMRecordOnTouchListener implements OnTouchListener {
 				}
 				return true; 
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
 				// Raw screen position minus the local down point. For example, a down at local
@@ -139,7 +140,8 @@ public class IMRecordOnTouchListener implements OnTouchListener {
 				}
 				// Only my is checked, against the mic view's last global rect. Until that rect has
 				// been read it is all zeros, so only my=0 matches.
-				if (my <= rect.bottom && my >= rect.top) {
+				// A cancelled gesture discards the recording instead of sending it.
+				if (event.getAction() == MotionEvent.ACTION_CANCEL || my <= rect.bottom && my >= rect.top) {
 					cancelSend = true;
 				} else {
 					cancelSend = false;
@@ -150,22 +152,6 @@ public class IMRecordOnTouchListener implements OnTouchListener {
 
 				// The completion listener reads cancelSend, so cancelSend is set before recording
 				// stops.
-				if (isStartButtonDown && !noTouch) {
-					try {
-						mRecorder.stopRecord();
-					} catch (Exception e) {
-						e.printStackTrace();
-						isStartButtonDown = false;
-						mMicView.hide();
-					}
-				}
-				return true;
-			case MotionEvent.ACTION_CANCEL:
-				// A cancelled gesture discards the recording instead of sending it.
-				cancelSend = true;
-				stopRefershThumbnail();
-				mCancelView.setVisibility(View.GONE);
-				mInputBar.setVisibility(View.VISIBLE);
 				if (isStartButtonDown && !noTouch) {
 					try {
 						mRecorder.stopRecord();
