@@ -76,6 +76,7 @@ public class MoreAppAdapter extends BaseAdapter {
 		appController = new AppController(mContext);
 		allAppHelper = new AllAppHelper(AccountData.getInstance()
 				.getUsername());
+		memHelp = new MemberHelper(AccountData.getInstance().getUsername());
 		manager = new DownloadManager(c);
 		service = new DownloadService(c);
 		if (DeviceUtils.isExternalStorageWriteable()) {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.ralreno.chewutong.R;
 import com.ralreno.core.util.js.JSApi;
+import com.ralreno.oncon.adapter.MoreAppAdapter;
 import com.ralreno.oncon.LoginSteps;
 import com.ralreno.oncon.app.im.ui.ChatSteps;
 import com.ralreno.oncon.application.MyApplication;
@@ -189,6 +190,8 @@ public class AppCentreTest {
 		waitFor(() -> appNames(list).size() == 12);
 		assertEquals(Arrays.asList("Car wash", "Navigator"), appNames(list).subList(10, 12));
 		assertEquals(View.GONE, next.getVisibility());
+		// the store reads my member entry for the apps it opens
+		((MoreAppAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).initEnterInfo();
 	}
 
 	@Test
@@ -281,8 +284,13 @@ public class AppCentreTest {
 		assertEquals("Mileage report", text(page, R.id.common_title_TV_center));
 		shadowOf(view).getWebViewClient().onPageFinished(view, web.getStringExtra("url"));
 		assertTrue(shadowOf(view).getLastLoadedUrl().contains("window.YixinJSBridge = {")); // the page's bridge
-		((JSApi) shadowOf(view).getJavascriptInterface("JSApi"))
-				.deal("{\"__msg_type\":\"call\",\"__callback_id\":\"cb1\",\"func\":\"getNetworkType\"}");
+		// the page calls in on the web view's bridge thread; the answer is loaded on the UI thread
+		Thread bridge = new Thread(() -> ((JSApi) shadowOf(view).getJavascriptInterface("JSApi"))
+				.deal("{\"__msg_type\":\"call\",\"__callback_id\":\"cb1\",\"func\":\"getNetworkType\"}"));
+		bridge.start();
+		bridge.join();
+		assertTrue(shadowOf(view).getLastLoadedUrl().contains("window.YixinJSBridge = {"));
+		shadowOf(Looper.getMainLooper()).idle();
 		String js = shadowOf(view).getLastLoadedUrl();
 		String call = "javascript:YixinJSBridge._handleMessageFromYixin(";
 		assertTrue(js.startsWith(call));

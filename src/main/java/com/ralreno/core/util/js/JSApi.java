@@ -52,8 +52,13 @@ public class JSApi {
                 jsonRes.put(PARAMS_PARAMS, params);
             }
             Log.d("com.ralreno.chewutong", "JSApi.deal.res:" + jsonRes);
-            mWebView.loadUrl("javascript:YixinJSBridge._handleMessageFromYixin("
-                    + jsonRes.toString() + ");");
+            // The page calls in on the WebView's bridge thread; the answer is loaded on its UI thread.
+            mWebView.post(new Runnable() {
+                public void run() {
+                    mWebView.loadUrl("javascript:YixinJSBridge._handleMessageFromYixin("
+                            + jsonRes.toString() + ");");
+                }
+            });
         } catch (Exception e) {
             Log.e("com.ralreno.chewutong", e.getMessage(), e);
         }
