@@ -65,11 +65,19 @@ public class CarInfoActivity extends BaseActivity{
 	}
 
 	public void setValues() {
-		// getCarInfo runs synchronously before the texts are set, so the car fields are filled in,
-		// or left at their defaults on failure, before display.
-		getCarInfo();
-		car1.setText("车辆编号:"+car.getCarId());
-		car2.setText("通信信号:"+car.getSimCode());
+		// getCarInfo runs on a worker thread before the texts are set on the UI thread, so the car
+		// fields are filled in, or left at their defaults on failure, before display.
+		new Thread(new Runnable() {
+			public void run() {
+				getCarInfo();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						car1.setText("车辆编号:"+car.getCarId());
+						car2.setText("通信信号:"+car.getSimCode());
+					}
+				});
+			}
+		}).start();
 	}
 	
 	public void onClick(View v) {

@@ -98,7 +98,7 @@ public class FleetScreensTest {
 	public void carInfoShown() {
 		Intent i = new Intent().putExtra("carNo", "A-10002").putExtra("carId", "1002");
 		CarInfoActivity a = Robolectric.buildActivity(CarInfoActivity.class, i).setup().get();
-		assertEquals("车辆编号:1002", text(a, R.id.car1));
+		waitFor(() -> text(a, R.id.car1).equals("车辆编号:1002")); // fetched off the UI thread
 		assertEquals("通信信号:13900000002", text(a, R.id.car2));
 	}
 
