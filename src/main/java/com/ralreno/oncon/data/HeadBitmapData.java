@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -77,7 +78,7 @@ public class HeadBitmapData {
 			new Thread() {
 				public void run() {
 					// Looper.prepare lets the callback create Handlers on this worker thread, and
-					// loop() keeps that thread running afterwards.
+					// loop() runs what they post until the quit queued behind it ends the thread.
 					Looper.prepare();
 					// This reads only memory, bundled resources and disk, never the server. The
 					// callback runs on this worker thread, and only when a bitmap was found.
@@ -89,6 +90,12 @@ public class HeadBitmapData {
 						data.bm = headbitmap;
 						callback.headBitmapLoaded(data);
 					} 
+					final Looper looper = Looper.myLooper();
+					new Handler().post(new Runnable() {
+						public void run() {
+							looper.quit();
+						}
+					});
 					Looper.loop();
 				}
 			}.start();
