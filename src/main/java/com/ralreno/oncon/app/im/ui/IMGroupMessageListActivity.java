@@ -392,6 +392,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements
 
 				if (filePath != null) {
 					if (mOnconId != null && !mOnconId.equals("")) {
+						sendMsg(mChat.sendImageMessage(filePath));
 					}
 				}
 			}

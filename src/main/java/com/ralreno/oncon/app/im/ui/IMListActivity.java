@@ -161,6 +161,7 @@ public class IMListActivity extends BaseActivity implements View.OnCreateContext
         if (ImCore.isInstanciated()) {
             ImCore.getInstance().getGroupChatManager().removeGroupManagerListener(this);
             ImCore.getInstance().getConnection().removeIntercomManageListener(this);
+            ImCore.getInstance().getConnection().removeConnectionListener(this);
         }
         if (ImData.isInstanciated()) {
             ImData.getInstance().removeOnDataChangeListener(this);

@@ -358,6 +358,10 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
 
         }
 
+        if ((requestCode == 1 || requestCode == 2) && filePath != null) {// 发送拍照或选好的图片
+            sendMsg(mChat.sendImageMessage(filePath));
+        }
+
         // Both picker codes fall through to here with the prepared filePath, and the
         // image-plus-audio result comes back as request 10000.
         if (requestCode == 1001 || requestCode == 1002) {// 选好图片后进入图+音编辑
@@ -429,7 +433,12 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         }
         if (onconidOrGroupid != null && onconidOrGroupid.equals(mOnconId)) {
             IMNotification.getInstance().removeNewMessageNotication(mOnconId);
-            msgs.add(message);
+            // The list is the adapter's, so it changes on the UI thread, before the refresh.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    msgs.add(message);
+                }
+            });
             mHandler.sendEmptyMessage(RECEIVE_MESSAGE_OR_REFRESH_LIST);
 
         }
@@ -477,7 +486,11 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     public void newIntercom(final SIXmppThreadInfo threadInfo, final SIXmppMessage msg) {
         if (threadInfo.getUsername().equals(mOnconId)) {
             mHandler.sendEmptyMessage(REFRESH_INTERCOM);
-            msgs.add(msg);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    msgs.add(msg);
+                }
+            });
             mHandler.sendEmptyMessage(RECEIVE_MESSAGE_OR_REFRESH_LIST);
 
         }

@@ -5,6 +5,7 @@ import static com.ralreno.oncon.app.im.ui.ChatSteps.EXT;
 import static com.ralreno.oncon.app.im.ui.ChatSteps.bubble;
 import static com.ralreno.oncon.app.im.ui.ChatSteps.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import com.ralreno.chewutong.R;
 import com.ralreno.oncon.activity.SpeakImageActivity;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp;
 import com.ralreno.oncon.app.im.data.IMNotification;
@@ -156,6 +158,12 @@ public class ChatScreensTest {
 		list.onDataChanged("13800000009");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(rows.getAdapter().getCount() > shown);
+		// a closed list no longer hears of the connection
+		org.robolectric.android.controller.ActivityController<IMListActivity> closed = Robolectric.buildActivity(IMListActivity.class).setup();
+		closed.destroy();
+		java.lang.reflect.Field listeners = OnconIMCore.class.getDeclaredField("mConnectionListeners");
+		listeners.setAccessible(true);
+		assertFalse(((java.util.List<?>) listeners.get(OnconIMCore.getInstance())).contains(closed.get()));
 	}
 
 	@Test
@@ -176,9 +184,16 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void aChatSendsAndReceivesTextAndFaces() {
+	public void aChatSendsAndReceivesTextAndFaces() throws Exception {
 		IMMessageListActivity chat = chat("hi Zhang");
 		assertEquals("hi Zhang", ((TextView) bubble(chat, find(chat, "hi Zhang"))).getText().toString());
+		// a message that comes in while the chat is shown joins its list on the UI thread
+		int shown = count(chat);
+		ChatSteps.say(peer, "are you there");
+		for (int i = 0; i < 750 && !"are you there".equals(last(ChatSteps.PEER).getTextContent()); i++) Thread.sleep(20);
+		Thread.sleep(300);
+		assertEquals(shown, count(chat));
+		waitFor(() -> find(chat, "are you there") == shown);
 		PacketCollector texts = ChatSteps.inbox(peer, "hello Li");
 		((EditText) chat.findViewById(R.id.im_message__edit)).setText("hello Li");
 		chat.findViewById(R.id.im_message__button_send).performClick();
@@ -223,6 +238,11 @@ public class ChatScreensTest {
 		Intent show = shadowOf(chat).getNextStartedActivity();
 		TalkPicImageShowActivity full = Robolectric.buildActivity(TalkPicImageShowActivity.class, show).setup().get();
 		assertEquals(64, ((BitmapDrawable) full.imageView.getDrawable()).getBitmap().getWidth());
+
+		// a picture handed back straight from the picker (request 2) goes as an image
+		PacketCollector images = ChatSteps.inbox(peer, "m1_file_msg");
+		chat.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertTrue(body(images).endsWith("|||filetype=pic"));
 	}
 
 	@Test
@@ -269,6 +289,10 @@ public class ChatScreensTest {
 		String sent = body(inbox);
 		assertTrue(sent, sent.contains("|||type=8|||") && sent.contains("|||name=route.txt"));
 
+		// a copy that may not rewrite leaves a file that is there as it is
+		File plan = new File(route.getParent(), "plan.txt");
+		assertTrue(new FastdfsHttp().copyfile(route, plan, true));
+		assertFalse(new FastdfsHttp().copyfile(plan, route, false));
 		String fileId = new FastdfsHttp().uploadFile(route.getPath());
 		ChatSteps.say(peer, EXT + "|||type=8|||url=" + fileId + "|||name=plan.txt|||size=7");
 		waitFor(() -> find(chat, EXT + "|||type=8|||url=" + fileId) >= 0);

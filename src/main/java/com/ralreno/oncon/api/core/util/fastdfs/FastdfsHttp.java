@@ -215,6 +215,8 @@ public class FastdfsHttp extends Fastdfs {
 		}
 		if (toFile.exists() && rewrite) {
 			toFile.delete();
+		} else if (toFile.exists()) {
+			return false;
 		}
 
 		FileInputStream fosfrom = null;
