@@ -289,7 +289,7 @@ public class ChatScreensTest {
 		String sent = body(inbox);
 		assertTrue(sent, sent.contains("|||type=8|||") && sent.contains("|||name=route.txt"));
 
-		// a copy that may not rewrite leaves a file that is there as it is
+		// a copy that may not rewrite does not copy over a file that is there
 		File plan = new File(route.getParent(), "plan.txt");
 		assertTrue(new FastdfsHttp().copyfile(route, plan, true));
 		assertFalse(new FastdfsHttp().copyfile(plan, route, false));
